@@ -1,0 +1,8 @@
+package com.zenvetia.app.beans;
+
+public class CeaseAuthReasonReq {
+    /**
+     * The chosen reasons are sent as a single string, not as a list.
+     */
+    public String reasons;
+}

@@ -1,0 +1,8 @@
+package com.zenvetia.app.others;
+
+/**
+ * Called with an int state for the login flow.
+ */
+public interface XDIntInter {
+    void callLogin(int state);
+}
