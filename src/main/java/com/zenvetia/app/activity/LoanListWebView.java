@@ -215,7 +215,6 @@ public class LoanListWebView extends BaseActivity {
 
         settings.setJavaScriptEnabled(true);
         settings.setAllowContentAccess(true);
-        settings.setAppCacheEnabled(false);
         settings.setSupportZoom(false);
         settings.setBuiltInZoomControls(false);
         settings.setUseWideViewPort(true);

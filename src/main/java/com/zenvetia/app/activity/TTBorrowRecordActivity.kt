@@ -33,7 +33,7 @@ class TTBorrowRecordActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
         refreshLayout.setColorSchemeResources(R.color.blue_color)
         refreshLayout.setOnRefreshListener(this)
 
-        mToolBarHelper.setToolbarTitle("借款记录")
+        mToolBarHelper!!.setToolbarTitle("借款记录")
 
         lvListView = findViewById(R.id.lv_listView)
         ivDefault = findViewById(R.id.iv_default)

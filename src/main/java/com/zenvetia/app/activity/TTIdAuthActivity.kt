@@ -248,8 +248,8 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
             setOnClickListener(this@TTIdAuthActivity)
         }
 
-        mToolBarHelper.setToolbarTitle("身份认证")
-        mToolBarHelper.getToolbarBack().setOnClickListener {
+        mToolBarHelper!!.setToolbarTitle("身份认证")
+        mToolBarHelper!!.getToolbarBack().setOnClickListener {
             // This matches the back-key handling: a form in progress asks for confirmation, and
             // read-only mode closes directly.
             if (authState == 0) {

@@ -87,7 +87,7 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
         pswLoginTv = findViewById(R.id.psw_login_tv)
         forgetPswTv = findViewById(R.id.forget_psw_tv)
 
-        mToolBarHelper.hideBottomLine()
+        mToolBarHelper!!.hideBottomLine()
 
         // Defaults to SMS-code login when the extra is absent.
         isPswLogin = intent.getBooleanExtra("isPswLogin", false)

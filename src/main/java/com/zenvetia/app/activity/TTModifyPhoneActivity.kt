@@ -45,7 +45,7 @@ class TTModifyPhoneActivity : BaseActivity(), View.OnClickListener {
     private lateinit var codeTv: TextView
     internal lateinit var picCodeIv: ImageView
     private var count = 60
-    internal var handler: SmsHandler? = null
+    private var handler: SmsHandler? = null
     private lateinit var nextBtn: Button
     private lateinit var originPhoneEdt: EditText
     private lateinit var checkBox: CheckBox

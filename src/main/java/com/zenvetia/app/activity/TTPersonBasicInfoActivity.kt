@@ -969,9 +969,11 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
         // Home codes come from the region picker or the prefill; the home names come from the
         // geocoder or the prefill.
         TTRetrofitNetHelper.getInstance(this).commitBaseInfo(data, object : BaseCallback {
-            override fun call(response: TTBaseResponse) {
+            override fun call(response: TTBaseResponse?) {
                 disLoadingDialog()
-                if (response.code == 3 || response.code == 2) {
+                if (response == null) {
+                    TTToastUtil.showCustomToast(this@TTPersonBasicInfoActivity, getString(R.string.net_error))
+                } else if (response.code == 3 || response.code == 2) {
                     TTToolsUtil.reLogin(this@TTPersonBasicInfoActivity, true)
                 } else {
                     when (response.code) {

@@ -220,7 +220,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
         // This one screen is exempt from the lock, matched by simple class name. Renaming the
         // class removes the exemption.
-        if ("NameIdInfoActivity" == this.javaClass.simpleName) {
+        if ("TTNameIdInfoActivity" == this.javaClass.simpleName) {
             super.startActivityForResult(intent, requestCode, options)
             return
         }

@@ -11,7 +11,7 @@ import com.zenvetia.app.view.TTLoadingDialog
 
 abstract class TTBaseFragment : Fragment() {
 
-    protected abstract fun initViews(view: View?)
+    protected abstract fun initViews(view: View)
 
     protected abstract fun layoutResourceId(): Int
 

@@ -1,5 +1,6 @@
 package com.zenvetia.app.net;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.tencent.msdk.dns.MSDKDnsResolver;
@@ -436,6 +437,7 @@ public class TTRetrofitNetHelper {
     }
 
     private void loginExpire() {
+        TTToolsUtil.reLogin(context, context instanceof Activity);
     }
 
     /**

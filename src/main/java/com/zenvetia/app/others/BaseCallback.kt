@@ -6,5 +6,5 @@ import com.zenvetia.app.beans.TTBaseResponse
  * Receives the parsed TTBaseResponse of a request.
  */
 interface BaseCallback {
-    fun call(response: TTBaseResponse)
+    fun call(response: TTBaseResponse?)
 }
