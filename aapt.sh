@@ -4,8 +4,8 @@ set -e
 cd "$(dirname "$0")"; T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r
 res=(-S src/main/res); pk=()
-# stubs/res: resources of the library stand-ins; stubs/res/packages names the packages that get an R
-[ -d stubs/res ] && res+=(-S stubs/res) && pk+=($(cat stubs/res/packages 2>/dev/null))
+# stubs/res: resources of the library stand-ins; stubs/packages names the packages that get an R
+[ -d stubs/res ] && res+=(-S stubs/res) && pk+=($(cat stubs/packages 2>/dev/null))
 for a in $T/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; unzip -qo "$a" classes.jar 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
@@ -14,5 +14,5 @@ for a in $T/aar/*.aar; do
   [ -n "$p" ] && pk+=("$p")
 done
 aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pk[*]}")" \
-  -M src/main/AndroidManifest.xml "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_

@@ -295,20 +295,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
                     }
                     val confirmDialog = ProtocolConfirmDialogForAuth()
 
-                    confirmDialog.setOnCloseListener(object : ProtocolConfirmDialog.OnCloseListener {
-                        override fun onClose() {
-                            // Unchecking runs this listener again with isChecked false, which does
-                            // nothing, so closing the dialog cannot loop.
-                            checkBox.isChecked = false
-                        }
-
-                        override fun onAgreeProtocol() {
-                            // The box is normally already checked here, so this does not fire the
-                            // listener a second time and the dialog is not shown again.
-                            checkBox.isChecked = true
-                            TTSPUtils.put(mContext, TTConstants.HAS_AGREE_PROTOCOL_FOR_AUTH + "_" + dateFormat, true)
-                        }
-                    })
+                    confirmDialog.setOnCloseListener(ProtocolCloseListener(this, dateFormat))
                     confirmDialog.show(supportFragmentManager, "protocolConfirmDialog")
                 }
             }
@@ -323,8 +310,9 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
         showLoadingDialog()
         TTRetrofitNetHelper.getInstance(this@TTIdAuthActivity).queryIdCardInfo(this@TTIdAuthActivity,
                 object : UserIdCardInterface {
-                    override fun auth(userIdCardInfo: UserIdCardResponse) {
+                    override fun auth(userIdCardInfo: UserIdCardResponse?) {
                         disLoadingDialog()
+                        if (userIdCardInfo == null) return
                         when (userIdCardInfo.code) {
                             3, 2 -> {
                                 TTToolsUtil.reLogin(this@TTIdAuthActivity, true)
@@ -445,30 +433,11 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
     }
 
     /**
-     * The orderNo from the OCR scan is stored as the OCR id for that side. It is only set after
-     * the image upload succeeds.
+     * After the upload, TxOcrUploadCallback asks ocrBySDK for the OCR id under the scan's orderNo.
      */
     fun uploadTxOcrPhoto(fileBase64: String, fileBusType: String, fileName: String, orderNo: String, isFront: Boolean) {
         showLoadingDialog()
-        TTApiImp.UploadImage(mContext, fileBase64, fileBusType, fileName, object : CallBack {
-            override fun onSuccess(result: String, url: String) {
-                disLoadingDialog()
-                val response = Gson().fromJson(result, CommonImageUpload::class.java)
-                if (isFront) {
-                    frontUrl = response.data.fileUrl
-                    ocrUuid = orderNo
-                } else {
-                    backUrl = response.data.fileUrl
-                    backOcrUuid = orderNo
-                }
-                setIdCardSuccessResult(isFront)
-            }
-
-            override fun onFails(code: String) {
-                disLoadingDialog()
-                setIdCardFailResult(isFront)
-            }
-        })
+        TTApiImp.UploadImage(mContext, fileBase64, fileBusType, fileName, TxOcrUploadCallback(isFront, this, orderNo))
     }
 
     fun setIdCardSuccessResult(isFront: Boolean) {
@@ -550,59 +519,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
                             bundle.putString("water_mask_text", "仅供本次业务使用")
                             // Scan time in milliseconds: 20 * 1000 = 20000.
                             bundle.putLong("scan_time", 20 * 1000L)
-                            WbCloudOcrSDK.getInstance().init(this@TTIdAuthActivity, bundle, object : WbCloudOcrSDK.OcrLoginListener {
-                                override fun onLoginSuccess() {
-                                    disLoadingDialog()
-                                    val mode = if (isFront) WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeFrontSide else WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide
-                                    WbCloudOcrSDK.getInstance().startActivityForOcr(this@TTIdAuthActivity, object : WbCloudOcrSDK.IDCardScanResultListener {
-                                        override fun onFinish(resultCode: String, resultMsg: String) {
-                                            // Any result code other than "0" shows the SDK
-                                            // message. Nothing is stored, so the earlier state of
-                                            // that side stays as it was.
-                                            if ("0" != resultCode) {
-                                                TTToastUtil.showToast(this@TTIdAuthActivity, resultMsg)
-                                                return
-                                            }
-                                            val ocrResult = WbCloudOcrSDK.getInstance().resultReturn
-                                            // 扫描得到的证件照片
-                                            val bitmap = BitmapFactory.decodeFile(if (isFront) ocrResult.frontFullImageSrc else ocrResult.backFullImageSrc)
-                                                    ?: return
-                                            if (isFront) {
-                                                mCropFrontBitmap = bitmap
-                                                Glide.with(this@TTIdAuthActivity)
-                                                        .load(bitmap)
-                                                        .thumbnail(0.1f)
-                                                        .apply(options)
-                                                        .into(cardFront)
-                                                // Next is enabled once a front image exists.
-                                                // checkSubmit still checks every step.
-                                                btnNext.isEnabled = true
-                                                cameraFront.visibility = View.GONE
-                                                // The name and number come from the front-side OCR.
-                                                // The user can still edit them.
-                                                etName.setText(ocrResult.name)
-                                                etCardNum.setText(ocrResult.cardNum)
-                                            } else {
-                                                mCropBackBitmap = bitmap
-                                                Glide.with(this@TTIdAuthActivity)
-                                                        .load(bitmap)
-                                                        .thumbnail(0.1f)
-                                                        .apply(options)
-                                                        .into(cardBack)
-                                                cameraBack.visibility = View.GONE
-                                            }
-                                            uploadTxOcrPhoto(BitmapUtils.bitmapToBase64(bitmap), "id_card",
-                                                    if (isFront) "id_card_front.png" else "id_card_back.png",
-                                                    ocrResult.orderNo, isFront)
-                                        }
-                                    }, mode)
-                                }
-
-                                override fun onLoginFailed(errorCode: String, errorMsg: String) {
-                                    disLoadingDialog()
-                                    TTToastUtil.showToast(this@TTIdAuthActivity, errorMsg)
-                                }
-                            })
+                            WbCloudOcrSDK.getInstance().init(this@TTIdAuthActivity, bundle, StartTxOcrLoginListener(this@TTIdAuthActivity, isFront))
                         }
                         3, 2 -> {
                             disLoadingDialog()
@@ -903,23 +820,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
                         ocrUuid,
                         backOcrUuid,
                         faceOrderNo,
-                        object : UserIdCardInterface {
-                            override fun auth(userIdCardInfo: UserIdCardResponse) {
-                                disLoadingDialog()
-                                when (userIdCardInfo.code) {
-                                    0 -> {
-                                        // The popup is closed before changeMobile so the loading
-                                        // dialog is not hidden behind it.
-                                        mPopWindow.dismiss()
-                                        changeMobile()
-                                    }
-                                    3, 2 ->
-                                        TTToolsUtil.reLogin(this@TTIdAuthActivity, true)
-                                    else ->
-                                        TTToastUtil.showCustomToast(this@TTIdAuthActivity, userIdCardInfo.msg)
-                                }
-                            }
-                        })
+                        EnsurePopAuthCallback(this@TTIdAuthActivity))
             } else {
                 TTToastUtil.showCustomToast(this@TTIdAuthActivity, getString(R.string.no_net))
             }
@@ -1098,8 +999,8 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
 
     /**
      * Album path: upload the picture, then run OCR on its server URL with "1" for the front. The
-     * loading dialog stays open until the OCR call ends. Any OCR failure or bad response marks the
-     * side as failed.
+     * loading dialog stays open until the OCR call ends. Codes 2 and 3 log in again; any other OCR
+     * failure marks the side as failed.
      */
     private fun uploadAlbumFrontPhoto(fileBase64: String) {
         showLoadingDialog()
@@ -1108,33 +1009,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
                     override fun onSuccess(result: String, url: String) {
                         val response = Gson().fromJson(result, CommonImageUpload::class.java)
                         frontUrl = response.data.fileUrl
-                        TTApiImp.ocrByApi(mContext, frontUrl, "1", object : CallBack {
-                            override fun onSuccess(result: String, url: String) {
-                                disLoadingDialog()
-                                try {
-                                    val root = JSONObject(result)
-                                    if (root.optInt("code") == 0) {
-                                        val ocrData = root.getJSONObject("data")
-                                        ocrUuid = ocrData.optString("ocrUuid")
-                                        idName = ocrData.optString("name")
-                                        idCard = ocrData.optString("idCard")
-                                        etName.setText(idName)
-                                        etCardNum.setText(idCard)
-                                        setIdCardSuccessResult(true)
-                                    } else {
-                                        TTToastUtil.showToast(this@TTIdAuthActivity, root.optString("msg"))
-                                        setIdCardFailResult(true)
-                                    }
-                                } catch (e: Exception) {
-                                    setIdCardFailResult(true)
-                                }
-                            }
-
-                            override fun onFails(code: String) {
-                                disLoadingDialog()
-                                setIdCardFailResult(true)
-                            }
-                        })
+                        TTApiImp.ocrByApi(mContext, frontUrl, "1", AlbumFrontUploadCallback(this@TTIdAuthActivity))
                     }
 
                     override fun onFails(code: String) {
@@ -1156,28 +1031,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
                     override fun onSuccess(result: String, url: String) {
                         val response = Gson().fromJson(result, CommonImageUpload::class.java)
                         backUrl = response.data.fileUrl
-                        TTApiImp.ocrByApi(mContext, backUrl, "2", object : CallBack {
-                            override fun onSuccess(result: String, url: String) {
-                                disLoadingDialog()
-                                try {
-                                    val root = JSONObject(result)
-                                    if (root.optInt("code") == 0) {
-                                        backOcrUuid = root.getJSONObject("data").optString("ocrUuid")
-                                        setIdCardSuccessResult(false)
-                                    } else {
-                                        TTToastUtil.showToast(this@TTIdAuthActivity, root.optString("msg"))
-                                        setIdCardFailResult(false)
-                                    }
-                                } catch (e: Exception) {
-                                    setIdCardFailResult(false)
-                                }
-                            }
-
-                            override fun onFails(code: String) {
-                                disLoadingDialog()
-                                setIdCardFailResult(false)
-                            }
-                        })
+                        TTApiImp.ocrByApi(mContext, backUrl, "2", AlbumBackUploadCallback(this@TTIdAuthActivity))
                     }
 
                     override fun onFails(code: String) {

@@ -375,7 +375,7 @@ class TTModifyPhoneActivity : BaseActivity(), View.OnClickListener {
                             151104 -> {
                                 val confirmDialog = ModifyPhoneConfirmDialog()
                                 confirmDialog.setOnAgreeOrNotListener(object : ModifyPhoneConfirmDialog.OnAgreeOrNotListener {
-                                    override fun agree() {
+                                    override fun onAgree() {
                                         showLoadingDialog()
                                         // The code field is read again when the user agrees, so
                                         // its current content is sent rather than the value from

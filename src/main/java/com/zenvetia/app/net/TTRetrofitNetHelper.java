@@ -473,6 +473,7 @@ public class TTRetrofitNetHelper {
                 } else {
                     if (response.body().code == 2 || response.body().code == 3) {
                         dataInterface.auth(null);
+                        loginExpire();
                     } else {
                         dataInterface.auth(response.body());
                     }

@@ -10,4 +10,8 @@ public class ArithUtils {
     public static String round2(double value) {
         return new BigDecimal(Double.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
+
+    public static String round2(int value) {
+        return round2((double) value);
+    }
 }
