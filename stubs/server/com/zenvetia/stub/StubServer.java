@@ -133,7 +133,17 @@ public class StubServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Under Robolectric, Conscrypt becomes the first security provider and cannot describe every
+        // group that the JDK's TLS sets up once per JVM: that setup runs here, with the JDK's own providers.
+        java.security.Provider first = java.security.Security.getProviders()[0];
+        boolean conscrypt = first.getName().startsWith("Conscrypt");
+        if (conscrypt) java.security.Security.removeProvider(first.getName());
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            if (conscrypt) java.security.Security.insertProviderAt(first, 1);
+        }
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("httpdns.address", "127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ctx));
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stub-server");
