@@ -205,6 +205,11 @@ public class StubServer {
         return new ArrayList<>(ceaseReasons);
     }
 
+    /** The login answer's data for mobile (the user is made if new), as the app stores it. */
+    public static synchronized String loginData(String mobile) {
+        return login(user(mobile)).get("data").toString();
+    }
+
     public static synchronized boolean hasUser(String mobile) {
         return users.containsKey(mobile);
     }

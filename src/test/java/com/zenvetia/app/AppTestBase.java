@@ -6,12 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenvetia.app.others.TTApplication;
+import com.zenvetia.app.utils.TTConstants;
+import com.zenvetia.app.utils.TTSharedUtil;
+import com.zenvetia.app.utils.TTSPUtils;
 import com.zenvetia.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
@@ -55,6 +60,17 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A start after consent: the stored agreement and TTApplication.init(), as TTSplashActivity does. */
+    public static void agreed() {
+        TTSharedUtil.putBoolean(RuntimeEnvironment.getApplication(), TTConstants.HAS_AGREE_PROTOCOL, true);
+        TTApplication.getInstance().init();
+    }
+
+    /** Stores the user as a login does: the server's login data under USER_INFO. */
+    public static void logIn(String mobile) {
+        TTSPUtils.put(RuntimeEnvironment.getApplication(), TTConstants.USER_INFO, StubServer.loginData(mobile));
     }
 
     /** Every text shown in a view tree, in order. */
