@@ -35,6 +35,14 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         System.setProperty("httpdns.address", System.getProperty("httpdns.address", "127.0.0.1"));
         StubServer.start();
+        // Retrofit picks its Android platform (answers on the main thread) by the VM name, as on a phone.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTestBase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     @Before
