@@ -663,7 +663,7 @@ public class StubServer {
         if (sends.size() >= SMS_FREE && !passed) return env(150008, "请输入图形验证码", new JsonPrimitive(newPicCode(mobile)));
         picCodes.remove(mobile);
         sends.add(now);
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        String code = String.format("%04d", RANDOM.nextInt(10000)); // the login screen takes 4 digits
         lastSms.put(mobile, code);
         validSms.put(mobile, code);
         log("SMS " + mobile + " scene " + scene + " code " + code);
