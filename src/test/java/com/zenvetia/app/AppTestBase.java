@@ -5,7 +5,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.zenvetia.app.net.TTCaller;
+import com.zenvetia.app.net.TTRetrofitNetHelper;
+import com.zenvetia.app.others.BaseApplication;
 import com.zenvetia.app.others.TTApplication;
 import com.zenvetia.app.utils.TTConstants;
 import com.zenvetia.app.utils.TTSharedUtil;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -45,10 +51,22 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Each test starts as a new process would: fresh server state, HTTP clients and notices. */
     @Before
     public void resetServer() throws Exception {
         StubServer.reset();
         StubServer.setMaintenance(null);
+        ReflectionHelpers.setStaticField(TTCaller.class, "client", null);
+        ReflectionHelpers.setStaticField(TTRetrofitNetHelper.class, "instance", null);
+        BaseApplication.maintainAlertDialog = null;
+    }
+
+    /** Text of the latest toast, plain or custom (JFUtils puts a TextView in it). */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from background threads). */

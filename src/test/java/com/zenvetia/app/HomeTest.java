@@ -98,13 +98,13 @@ public class HomeTest extends AppTestBase {
         agreed();
         storeConfig(0);
         logIn("13900000001");
-        StubServer.data().getAsJsonObject("orderInfo").addProperty("availableCreditRestSecs", 90061);
+        StubServer.data().getAsJsonObject("orderInfo").addProperty("availableCreditRestSecs", 90100);
         ActivityController<TTHomePageActivity> ctl = Robolectric.buildActivity(TTHomePageActivity.class).setup();
         TTHomePageActivity home = ctl.get();
         RecyclerView list = homeView(home).findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() > 0 && texts(list).contains("进度0%"));
         View card = list.getChildAt(0);
-        // A new user is not verified: credit status 1 with the progress, and 1 day 1 h 1 min left.
+        // A new user is not verified: credit status 1 with the progress, and 1 day 1 h 1 min (40 s) left.
         assertEquals(Arrays.asList("可申请额度(元)", "20000", "激活额度"),
                 Arrays.asList(text(card, R.id.title_tv), text(card, R.id.amount_tv), text(card, R.id.operation_tv)));
         assertEquals(Arrays.asList("2", "1", "01", "01"), Arrays.asList(text(card, R.id.day_tv), text(card, R.id.day_tv2),
@@ -143,8 +143,16 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void launchDialogsProtocolUpdateThenDailyBenefitOrVersionUpdate() {
+    public void launchDialogsVersionUpdateOrProtocolUpdateThenDailyBenefit() {
         agreed();
+        // A config asking for an update shows it, and the rest of the chain waits.
+        storeConfig(1);
+        TTHomePageActivity first = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
+        Dialog update = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof TTVersionUpdateDialog).findFirst().get();
+        assertTrue(update.isShowing());
+        assertEquals("V2.1.0", ((TextView) update.findViewById(R.id.version_tv)).getText().toString());
+        assertNull(first.getSupportFragmentManager().findFragmentByTag("loanAlertDialog"));
+
         storeConfig(0);
         logIn("13900000002");
         TTHomePageActivity home = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
@@ -158,17 +166,8 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("loanAlertDialog") != null);
         assertEquals(today(), TTSharedUtil.getString(home, "lastOpenTime"));
 
-        // A config asking for an update shows it and nothing else.
-        storeConfig(1);
-        TTHomePageActivity second = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
-        Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(update instanceof TTVersionUpdateDialog && update.isShowing());
-        assertEquals("V2.1.0", ((TextView) update.findViewById(R.id.version_tv)).getText().toString());
-        assertNull(second.getSupportFragmentManager().findFragmentByTag("protocolUpdateDialog"));
-
         // Logged out, the same day: no benefit dialog again.
         TTSPUtils.remove(home, TTConstants.USER_INFO);
-        storeConfig(0);
         TTHomePageActivity third = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
         assertNull(third.getSupportFragmentManager().findFragmentByTag("loanAlertDialog"));
     }

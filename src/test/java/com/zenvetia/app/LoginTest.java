@@ -211,11 +211,6 @@ public class LoginTest extends AppTestBase {
         return (String) TTSPUtils.get(RuntimeEnvironment.getApplication(), TTConstants.USER_INFO, "");
     }
 
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView()).getText().toString();
-    }
-
     private static long count(String path) {
         return StubServer.requests().stream().filter(h -> h.path.equals(path)).count();
     }

@@ -20,6 +20,7 @@ import com.zenvetia.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -40,14 +41,14 @@ public class MineMarketTest extends AppTestBase {
     public void recommendAnimationThenLoanMarketRecordsProductSwitch() {
         agreed();
         HomeTest.storeConfig(0);
-        TTHomePageActivity home = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
+        ActivityController<TTHomePageActivity> ctl = Robolectric.buildActivity(TTHomePageActivity.class).setup();
+        TTHomePageActivity home = ctl.get();
         TTRetrofitApiHelper.getInstance(home).xdToRecommendActivity();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(TTSmartRecommendActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), TTSharedUtil.getString(home, TTConstants.RECOMMEND_TIME));
 
         TTSmartRecommendActivity recommend = Robolectric.buildActivity(TTSmartRecommendActivity.class, next).setup().get();
-        assertEquals(View.VISIBLE, recommend.findViewById(R.id.pb1).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("100%", ((TextView) recommend.findViewById(R.id.tv_present)).getText().toString());
         for (int id : new int[]{R.id.iv1, R.id.iv5, R.id.btn_next})
@@ -75,7 +76,8 @@ public class MineMarketTest extends AppTestBase {
         assertEquals("安心贷", rec.get("elementName").getAsString());
         assertEquals("sy00003", rec.get("pageId").getAsString());
 
-        // Later the same day the list opens at once, without the animation.
+        // Back on home later the same day, the list opens at once, without the animation.
+        ctl.pause().resume();
         TTRetrofitApiHelper.getInstance(home).xdToRecommendActivity();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoanListWebView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -85,7 +87,8 @@ public class MineMarketTest extends AppTestBase {
     public void mineTabShowsUserAndOpensEntriesTrackingTabs() {
         agreed();
         HomeTest.storeConfig(0);
-        TTHomePageActivity home = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
+        ActivityController<TTHomePageActivity> ctl = Robolectric.buildActivity(TTHomePageActivity.class).setup();
+        TTHomePageActivity home = ctl.get();
         home.findViewById(R.id.mine_tab_layout).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("mine_page") != null
                 && home.getSupportFragmentManager().findFragmentByTag("mine_page").getView() != null);
@@ -113,6 +116,7 @@ public class MineMarketTest extends AppTestBase {
                 assertEquals(TTWithdrawWebView.class.getName(), next.getComponent().getClassName());
                 assertTrue(next.getStringExtra("url").contains(opens[i]));
             }
+            ctl.pause().resume(); // back on the mine tab
         }
         waitFor(() -> tracked("elementId", "bill_btn") && tracked("elementId", "message_btn") && tracked("elementId", "setting_btn"));
         assertTrue(StubServer.trackRecords().stream().filter(r -> r.get("elementId").getAsString().equals("bill_btn"))

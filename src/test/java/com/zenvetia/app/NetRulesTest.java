@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.zenvetia.app.LoginTest.toast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,6 @@ public class NetRulesTest extends AppTestBase {
     @Before
     public void consented() {
         agreed();
-        BaseApplication.maintainAlertDialog = null;     // a notice left showing by an earlier test
     }
 
     @Test
