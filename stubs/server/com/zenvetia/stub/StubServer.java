@@ -263,7 +263,7 @@ public class StubServer {
         ex.close();
     }
 
-    /** GET: uploaded files, the face-check page (TxAuthWebView) and its face image. */
+    /** GET: uploaded files, data.json's pictures, the face-check page (TxAuthWebView) and its face image. */
     private static void page(HttpExchange ex, String path, String query) throws IOException {
         String order = query != null && query.startsWith("orderNo=") ? query.substring(8) : "";
         byte[] file;
@@ -277,6 +277,9 @@ public class StubServer {
             send(ex, 200, "image/jpeg", file);
         } else if (path.equals("/h5/face.png")) {
             send(ex, 200, "image/png", png("0000"));
+        } else if (path.startsWith("/img/")) {
+            // data.json's pictures (banners, cards): a plain placeholder, numbered by its name
+            send(ex, 200, "image/png", png(String.format("%04d", Math.floorMod(path.hashCode(), 10000))));
         } else if (path.equals("/h5/face") && known) {
             // TxAuthWebView takes txauth://result?result=<URL-encoded JSON> as the end of the check.
             String pass = "txauth://result?result=" + enc(faceResult(0, "认证通过", order));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -156,6 +157,7 @@ public class IdentityTest extends AppTestBase {
         waitFor(() -> name.length() > 0);
         assertEquals("张三", name.getText().toString());
         assertEquals(ID_A, ((EditText) a.findViewById(R.id.et_card_num)).getText().toString());
+        waitFor(() -> ((ImageView) a.findViewById(R.id.card_front)).getDrawable() != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.front_watermark_iv).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.face_watermark_iv).getVisibility());
         CheckBox box = a.findViewById(R.id.check_box);
