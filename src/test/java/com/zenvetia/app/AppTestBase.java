@@ -25,7 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +102,18 @@ public abstract class AppTestBase {
     /** Stores the user as a login does: the server's login data under USER_INFO. */
     public static void logIn(String mobile) {
         TTSPUtils.put(RuntimeEnvironment.getApplication(), TTConstants.USER_INFO, StubServer.loginData(mobile));
+    }
+
+    /** The face page as the WebView would load it (host names resolve as the HTTPDNS stand-in answers). */
+    public static String get(String url) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .dns(host -> Collections.singletonList(InetAddress.getByName(System.getProperty("httpdns.address"))))
+                .build();
+        try {
+            return client.newCall(new Request.Builder().url(url).build()).execute().body().string();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Every text shown in a view tree, in order. */

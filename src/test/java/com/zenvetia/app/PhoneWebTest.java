@@ -167,16 +167,4 @@ public class PhoneWebTest extends AppTestBase {
         waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
     }
-
-    /** The face page as the WebView would load it (host names resolve as the HTTPDNS stand-in answers). */
-    private static String get(String url) {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .dns(host -> Collections.singletonList(InetAddress.getByName(System.getProperty("httpdns.address"))))
-                .build();
-        try {
-            return client.newCall(new Request.Builder().url(url).build()).execute().body().string();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 }
