@@ -1,4 +1,4 @@
-// Backend stand-in, not the real backend: one JDK HttpsServer on 127.0.0.1 that answers both hosts the app
+// Backend stand-in, not the real backend: one JDK HttpsServer on httpdns.address (127.0.0.1) that answers both hosts the app
 // calls (https://api.example for TTAsyncTask, https://api.credit.example for Retrofit) in the {code, msg, data}
 // envelope. State lives in memory and answers are computed from the requests; what only the real backend holds
 // comes from data.json beside this file. Settings (system properties): stub.port (443), stub.keystore
@@ -115,7 +115,7 @@ public class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Backend stand-in on https://127.0.0.1:" + port + " (log " + logPath() + ")");
+        System.out.println("Backend stand-in on https://" + System.getProperty("httpdns.address", "127.0.0.1") + ":" + port + " (log " + logPath() + ")");
     }
 
     /** Starts once (later calls do nothing) with fresh state from the data file. */
