@@ -97,6 +97,7 @@ public class IdentityTest extends AppTestBase {
         verified();
         TTRetrofitApiHelper.getInstance(host).xdToAuthCenterActivity();
         Intent centre = started(host, TTAuthCenterActivity.class.getName()).intent;
+        assertNotNull(centre.getSerializableExtra("authConfig"));
         ActivityController<TTAuthCenterActivity> ctl = Robolectric.buildActivity(TTAuthCenterActivity.class, centre).setup();
         TTAuthCenterActivity c = ctl.get();
         ListView list = c.findViewById(R.id.auth_list_view);
@@ -240,6 +241,7 @@ public class IdentityTest extends AppTestBase {
         confirm(a);
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        started(a, TTAuthCenterActivity.class.getName()); // the centre the ID step opens, taken off the queue
     }
 
     /**
