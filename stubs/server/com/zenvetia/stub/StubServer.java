@@ -105,7 +105,8 @@ public class StubServer {
     private static final Set<String> picPassed = new HashSet<>();
     private static final Map<String, String> oneKey = new HashMap<>();         // oneKeyUuid -> mobile
     private static final Map<String, String[]> ocr = new HashMap<>();          // ocrUuid -> {side, name, idCard, url}
-    private static final Map<String, String[]> faces = new HashMap<>();        // faceOrderNo -> {idCard, idName}
+    private static final Map<String, String[]> faces = new HashMap<>();        // faceOrderNo -> {idCard, idName, mobileToken or null}
+    private static final Set<String> facesPassed = new HashSet<>();
     private static final Map<String, String[]> mobileTokens = new HashMap<>(); // mobileToken -> {mobile, newMobile}
     private static final Map<String, byte[]> files = new HashMap<>();
     private static final Map<String, Set<String>> readAgreements = new HashMap<>(); // mobile or deviceId -> versionIds
@@ -169,6 +170,7 @@ public class StubServer {
         for (Map<?, ?> m : List.of(users, tokens, lastSms, validSms, picCodes, smsSends, oneKey, ocr, faces, mobileTokens,
                 files, readAgreements)) m.clear();
         picPassed.clear();
+        facesPassed.clear();
         ceaseReasons.clear();
         tracks.clear();
         hits.clear();
@@ -281,15 +283,22 @@ public class StubServer {
             // data.json's pictures (banners, cards): a plain placeholder, numbered by its name
             send(ex, 200, "image/png", png(String.format("%04d", Math.floorMod(path.hashCode(), 10000))));
         } else if (path.equals("/h5/face") && known) {
-            // TxAuthWebView takes txauth://result?result=<URL-encoded JSON> as the end of the check.
-            String pass = "txauth://result?result=" + enc(faceResult(0, "认证通过", order));
-            String fail = "txauth://result?result=" + enc(faceResult(1, "人脸识别未通过，请重试", order));
+            String pass = base() + "/h5/face/pass?orderNo=" + order, fail = base() + "/h5/face/fail?orderNo=" + order;
             send(ex, 200, "text/html;charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                     + "<meta name=\"viewport\" content=\"width=device-width\"><title>人脸识别</title></head>"
                     + "<body style=\"font-family:sans-serif;text-align:center;padding-top:40px\">"
                     + "<p>人脸识别（模拟）</p><p>订单 " + order + "</p>"
                     + "<p><a id=\"pass\" href=\"" + pass + "\">完成识别</a></p>"
                     + "<p><a id=\"fail\" href=\"" + fail + "\">识别失败</a></p></body></html>").getBytes(StandardCharsets.UTF_8));
+        } else if (path.matches("/h5/face/(pass|fail)") && known) {
+            boolean passed = path.endsWith("pass");
+            synchronized (StubServer.class) {
+                faceOutcome(order, passed);
+            }
+            // TxAuthWebView takes txauth://result?result=<URL-encoded JSON> as the end of the check.
+            ex.getResponseHeaders().set("Location", "txauth://result?result="
+                    + enc(passed ? faceResult(0, "认证通过", order) : faceResult(1, "人脸识别未通过，请重试", order)));
+            send(ex, 302, "text/plain", new byte[0]);
         } else {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -311,11 +320,11 @@ public class StubServer {
         switch (path) {
             case "/api/user/config/app": {
                 JsonObject c = data.getAsJsonObject("appConfig").deepCopy();
-                c.add("updateConfig", data.get("version"));
+                c.add("updateConfig", version(h));
                 return ok(c);
             }
             case "/api/config/app/versionUpgradeConfig":
-                return ok(data.get("version"));
+                return ok(version(h));
             case "/api/config/common/qryShareTemplate":
                 return ok(data.get("share"));
             case "/api/config/geocode/v1/total":
@@ -496,12 +505,13 @@ public class StubServer {
             }
             case "/api/user/authTool/faceVerify/url":
                 if (!validId(s(b, "idCard")) || s(b, "idName").trim().isEmpty()) return env(1, "请填写正确的姓名和身份证号", null);
-                return faceUrl(s(b, "idCard"), s(b, "idName").trim());
+                return faceUrl(s(b, "idCard"), s(b, "idName").trim(), null);
             case "/api/user/auth/idCard/commit": {
                 String[] front = ocr.get(s(b, "ocrUuid")), back = ocr.get(s(b, "backOcrUuid")), face = faces.get(s(b, "faceOrderNo"));
                 if (front == null || back == null || !front[0].equals("1") || !back[0].equals("2"))
                     return env(1, "请上传身份证正反面", null);
                 if (face == null) return env(1, "请先完成人脸识别", null);
+                if (!facesPassed.contains(s(b, "faceOrderNo"))) return env(1, "人脸识别未通过，请重新识别", null);
                 u.frontUrl = front[3];
                 u.backUrl = back[3];
                 u.faceUrl = base() + "/h5/face.png?orderNo=" + s(b, "faceOrderNo");
@@ -550,21 +560,14 @@ public class StubServer {
                 return ok(d);
             }
             case "/api/user/mobile/idCard/commit": {
-                // The server cannot see the face page finish (it ends in the app), so a passed ID check
-                // moves the account to the new number here and ends its sessions.
+                // The account moves when this face order passes (faceOutcome).
                 String[] change = mobileTokens.get(s(b, "mobileToken"));
                 if (change == null || !change[0].equals(u.mobile)) return env(1, "请重新验证新手机号", null);
                 String idCard = s(b, "idCard").trim(), name = s(b, "idName").trim();
                 if (!validId(idCard) || name.isEmpty()) return env(1, "请填写正确的姓名和身份证号", null);
                 if (u.idCardStatus == 1 && (!idCard.equalsIgnoreCase(u.idCard) || !name.equals(u.name)))
                     return env(1, "姓名或身份证号与实名信息不一致", null);
-                mobileTokens.remove(s(b, "mobileToken"));
-                tokens.values().removeIf(m -> m.equals(u.mobile) || m.equals(change[1]));
-                users.remove(change[1]);
-                users.remove(u.mobile);
-                u.mobile = change[1];
-                users.put(u.mobile, u);
-                return faceUrl(idCard, name);
+                return faceUrl(idCard, name, s(b, "mobileToken"));
             }
             case "/api/user/config/ceaseReason/save":
                 ceaseReasons.add(s(b, "reasons"));
@@ -686,12 +689,37 @@ public class StubServer {
         return Base64.getEncoder().encodeToString(png(code));
     }
 
-    private static JsonObject faceUrl(String idCard, String name) {
+    /** data.json's version, offered (constraintUpdate kept) only when newer than the app's insideVersion header. */
+    private static JsonObject version(Headers h) {
+        JsonObject v = data.getAsJsonObject("version").deepCopy();
+        String app = h.getFirst("insideVersion");
+        if (app != null && v.get("insideVersion").getAsInt() <= Integer.parseInt(app.trim())) v.addProperty("constraintUpdate", 0);
+        return v;
+    }
+
+    private static JsonObject faceUrl(String idCard, String name, String mobileToken) {
         String order = "face-" + UUID.randomUUID();
-        faces.put(order, new String[]{idCard.toUpperCase(), name});
+        faces.put(order, new String[]{idCard.toUpperCase(), name, mobileToken});
         JsonObject d = new JsonObject();
         d.addProperty("faceVerifyUrl", base() + "/h5/face?orderNo=" + order);
         return ok(d);
+    }
+
+    /** Records the face page's outcome; a passed phone-change check moves the account to the new number and ends its sessions. */
+    private static void faceOutcome(String order, boolean passed) {
+        if (!passed) {
+            facesPassed.remove(order);
+            return;
+        }
+        facesPassed.add(order);
+        String[] change = mobileTokens.remove(faces.get(order)[2]);
+        User u = change == null ? null : users.get(change[0]);
+        if (u == null) return;
+        tokens.values().removeIf(m -> m.equals(change[0]) || m.equals(change[1]));
+        users.remove(change[1]);
+        users.remove(change[0]);
+        u.mobile = change[1];
+        users.put(u.mobile, u);
     }
 
     private static void verify(User u, String idCard, String name) {

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zenvetia.app.activity.TxAuthWebView;
 import com.zenvetia.app.net.TTCaller;
 import com.zenvetia.app.net.TTRetrofitNetHelper;
 import com.zenvetia.app.others.BaseApplication;
@@ -32,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +64,7 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() throws Exception {
         StubServer.reset();
-        StubServer.setMaintenance(null);
+        StubServer.setMaintenance(System.getProperty("stub.maintenance"));
         ReflectionHelpers.setStaticField(TTCaller.class, "client", null);
         ReflectionHelpers.setStaticField(TTRetrofitNetHelper.class, "instance", null);
         BaseApplication.maintainAlertDialog = null;
@@ -104,13 +108,21 @@ public abstract class AppTestBase {
         TTSPUtils.put(RuntimeEnvironment.getApplication(), TTConstants.USER_INFO, StubServer.loginData(mobile));
     }
 
-    /** The face page as the WebView would load it (host names resolve as the HTTPDNS stand-in answers). */
-    public static String get(String url) {
-        OkHttpClient client = new OkHttpClient.Builder()
+    /**
+     * Ends the face check as TxAuthWebView's WebView would: it loads the face page, then the page's link (id pass
+     * or fail), which the stand-in records and redirects to the result (host names resolve as HTTPDNS answers).
+     */
+    public static void followFaceLink(TxAuthWebView web, String link) {
+        WebView page = web.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        OkHttpClient http = new OkHttpClient.Builder()
                 .dns(host -> Collections.singletonList(InetAddress.getByName(System.getProperty("httpdns.address"))))
                 .build();
         try {
-            return client.newCall(new Request.Builder().url(url).build()).execute().body().string();
+            String href = http.newCall(new Request.Builder().url(shadowOf(page).getLastLoadedUrl()).build()).execute()
+                    .body().string().replaceAll("(?s).*id=\"" + link + "\" href=\"([^\"]+)\".*", "$1");
+            assertFalse(client.shouldOverrideUrlLoading(page, href));
+            client.shouldOverrideUrlLoading(page, http.newCall(new Request.Builder().url(href).build()).execute().header("Location"));
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.zenvetia.app.activity.TTH5WebViewActivity;
 import com.zenvetia.app.activity.TTHomePageActivity;
 import com.zenvetia.app.activity.TTIdAuthActivity;
+import com.zenvetia.app.activity.TTSplashActivity;
 import com.zenvetia.app.activity.TTWithdrawWebView;
 import com.zenvetia.app.adapter.LoanProductAdapter;
 import com.zenvetia.app.beans.TTHomePageResponse;
@@ -54,6 +55,12 @@ public class HomeTest extends AppTestBase {
         v.addProperty("constraintUpdate", constraintUpdate);
         c.add("updateConfig", v);
         TTSPUtils.put(RuntimeEnvironment.getApplication(), TTConstants.CONFIG_DATA, c.toString());
+    }
+
+    /** A later start: the splash stores the stand-in's app config for home. */
+    private static void startFromSplash() {
+        TTSplashActivity splash = Robolectric.buildActivity(TTSplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
     }
 
     static long hits(String path) {
@@ -145,15 +152,17 @@ public class HomeTest extends AppTestBase {
     @Test
     public void launchDialogsVersionUpdateOrProtocolUpdateThenDailyBenefit() {
         agreed();
-        // A config asking for an update shows it, and the rest of the chain waits.
-        storeConfig(1);
+        // A config offering a version newer than the app's shows it, and the rest of the chain waits.
+        startFromSplash();
         TTHomePageActivity first = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
         Dialog update = ShadowDialog.getShownDialogs().stream().filter(x -> x instanceof TTVersionUpdateDialog).findFirst().get();
         assertTrue(update.isShowing());
-        assertEquals("V2.1.0", ((TextView) update.findViewById(R.id.version_tv)).getText().toString());
+        assertEquals("V2.5.0", ((TextView) update.findViewById(R.id.version_tv)).getText().toString());
         assertNull(first.getSupportFragmentManager().findFragmentByTag("loanAlertDialog"));
 
-        storeConfig(0);
+        // The app's own version is not offered.
+        StubServer.data().getAsJsonObject("version").addProperty("insideVersion", 24);
+        startFromSplash();
         logIn("13900000002");
         TTHomePageActivity home = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("protocolUpdateDialog") != null);

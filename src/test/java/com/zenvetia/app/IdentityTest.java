@@ -62,6 +62,7 @@ public class IdentityTest extends AppTestBase {
 
     private static final String ID_A = "110101199003070011";
     private File card;
+    private ActivityController<TTIdAuthActivity> ctl;
 
     @Before
     public void setUp() throws Exception {
@@ -115,7 +116,13 @@ public class IdentityTest extends AppTestBase {
     @Test
     public void verifyingIdentitySavesHstTokensAndOpensAuthCentre() {
         logIn("13900000016");
-        TTIdAuthActivity a = fillIn(true, "张三丰");
+        // a failed face check does not verify; a retry that passes does
+        TTIdAuthActivity a = fillIn(true, "张三丰", "fail");
+        confirm(a);
+        waitFor(() -> "人脸识别未通过，请重新识别".equals(toast()));
+        assertFalse(a.isFinishing());
+        faceCheck("pass");
+        a.findViewById(R.id.btn_next).performClick();
         assertEquals("张三丰", ((TextView) a.mPopWindow.getContentView().findViewById(R.id.pop_name)).getText().toString());
         confirm(a);
         waitFor(a::isFinishing);
@@ -130,7 +137,7 @@ public class IdentityTest extends AppTestBase {
         logIn("13900000161");
         verified();
         logIn("13900000162");
-        TTIdAuthActivity b = fillIn(false, null);
+        TTIdAuthActivity b = fillIn(false, null, "pass");
         confirm(b);
         clickInDialog(b, "replacePhoneAlertDialog", R.id.sure_btn);
         waitFor(b::isFinishing);
@@ -138,7 +145,7 @@ public class IdentityTest extends AppTestBase {
         started(b, TTAuthCenterActivity.class.getName());
 
         logIn("13900000163");
-        TTIdAuthActivity c = fillIn(false, null);
+        TTIdAuthActivity c = fillIn(false, null, "pass");
         confirm(c);
         DialogFragment ask = waitForDialog(c, "replacePhoneAlertDialog");
         assertTrue(texts(ask.getView()).contains("139****0162"));
@@ -237,7 +244,7 @@ public class IdentityTest extends AppTestBase {
 
     /** The logged-in user verifies the camera's card (张三, ID_A) through the app. */
     private void verified() {
-        TTIdAuthActivity a = fillIn(false, null);
+        TTIdAuthActivity a = fillIn(false, null, "pass");
         confirm(a);
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -248,8 +255,8 @@ public class IdentityTest extends AppTestBase {
      * TTIdAuthActivity up to the confirm popup: front by album (server OCR) and back by camera, or the other way;
      * an optional name correction; face check on the stand-in's page; consent.
      */
-    private TTIdAuthActivity fillIn(boolean frontByAlbum, String newName) {
-        ActivityController<TTIdAuthActivity> ctl = Robolectric.buildActivity(TTIdAuthActivity.class,
+    private TTIdAuthActivity fillIn(boolean frontByAlbum, String newName, String face) {
+        ctl = Robolectric.buildActivity(TTIdAuthActivity.class,
                 new Intent().putExtra("authState", 0)).setup();
         TTIdAuthActivity a = ctl.get();
         side(ctl, R.id.id_front, frontByAlbum, R.id.front_result_tv);
@@ -262,21 +269,25 @@ public class IdentityTest extends AppTestBase {
             modify.getView().findViewById(R.id.sure_tv).performClick();
             assertEquals(newName, a.etName.getText().toString());
         }
-        a.findViewById(R.id.rl_face_put).performClick();
-        agreeIfAsked(a, "permissionAlertDialog");
-        ShadowActivity.IntentForResult face = started(a, TxAuthWebView.class.getName());
-        TxAuthWebView web = Robolectric.buildActivity(TxAuthWebView.class, face.intent).setup().get();
-        WebView page = web.findViewById(R.id.web_view);
-        String pass = get(face.intent.getStringExtra("url")).replaceAll("(?s).*id=\"pass\" href=\"([^\"]+)\".*", "$1");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, pass);
-        assertTrue(web.isFinishing());
-        comeBack(ctl, face.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-        assertEquals("核验成功", ((TextView) a.findViewById(R.id.face_result_tv)).getText().toString());
+        faceCheck(face);
         a.checkBox.performClick();
         agreeIfAsked(a, "protocolConfirmDialog");
         a.findViewById(R.id.btn_next).performClick();
         assertTrue(a.mPopWindow.isShowing());
         return a;
+    }
+
+    /** The face check on the stand-in's page, ended by its pass or fail link. */
+    private void faceCheck(String link) {
+        TTIdAuthActivity a = ctl.get();
+        a.findViewById(R.id.rl_face_put).performClick();
+        agreeIfAsked(a, "permissionAlertDialog");
+        ShadowActivity.IntentForResult face = started(a, TxAuthWebView.class.getName());
+        TxAuthWebView web = Robolectric.buildActivity(TxAuthWebView.class, face.intent).setup().get();
+        followFaceLink(web, link);
+        assertTrue(web.isFinishing());
+        comeBack(ctl, face.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        assertEquals("核验成功", ((TextView) a.findViewById(R.id.face_result_tv)).getText().toString());
     }
 
     private void side(ActivityController<TTIdAuthActivity> ctl, int side, boolean album, int resultTv) {

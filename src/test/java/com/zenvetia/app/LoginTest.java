@@ -144,9 +144,12 @@ public class LoginTest extends AppTestBase {
         TextView codeTv = login.findViewById(R.id.code_tv);
         sendSms(login, NEW);
         assertEquals("短信已发送", toast());
+        EditText codeEdt = login.findViewById(R.id.code_edt);
+        codeEdt.setText("1234");
+        codeTv.performClick();                       // ignored while counting down, from "60S" on
+        assertEquals("1234", codeEdt.getText().toString());
         main.idleFor(Duration.ofSeconds(1));
         assertEquals("59S", codeTv.getText().toString());
-        codeTv.performClick();                       // ignored while counting down
         main.idleFor(Duration.ofSeconds(60));
         assertEquals("获取验证码", codeTv.getText().toString());
         assertEquals(1, count("/api/user/sms/send"));

@@ -90,6 +90,13 @@ public class NetRulesTest extends AppTestBase {
         assertEquals(MSG, ((TextView) dialog.findViewById(R.id.content_tv)).getText().toString());
         dialog.findViewById(R.id.know_btn).performClick();
         waitFor(() -> !dialog.isShowing());
+        // code-5 answers handled in one frame: still one notice
+        for (int i = 0; i < 3; i++) {
+            BaseApplication.showMaintainDialog(login, MSG);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, login.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MaintainAlertDialogFragment).count());
     }
 
     @Test

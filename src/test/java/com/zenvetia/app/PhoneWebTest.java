@@ -90,19 +90,12 @@ public class PhoneWebTest extends AppTestBase {
         TTNameIdInfoActivity id = Robolectric.buildActivity(TTNameIdInfoActivity.class, idStep).setup().get();
         edit(id, R.id.name_edt, "张三");
         edit(id, R.id.id_edt, "110101199003070011");
-        id.findViewById(R.id.next_btn).performClick();
-        ShadowActivity.IntentForResult[] face = new ShadowActivity.IntentForResult[1];
-        // earlier plain starts are queued too (requestCode -1): the face page is the one asked for a result
-        waitFor(() -> (face[0] = shadowOf(id).getNextStartedActivityForResult()) != null && face[0].requestCode == 199);
-        assertEquals(TxAuthWebView.class.getName(), face[0].intent.getComponent().getClassName());
-        TxAuthWebView web = Robolectric.buildActivity(TxAuthWebView.class, face[0].intent).setup().get();
-        WebView page = web.findViewById(R.id.web_view);
-        String url = face[0].intent.getStringExtra("url");
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        String pass = get(url).replaceAll("(?s).*id=\"pass\" href=\"([^\"]+)\".*", "$1");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, pass);
-        assertTrue(web.isFinishing());
-        shadowOf(id).receiveResult(face[0].intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        // a failed face check leaves the account where it was; a retry that passes moves it
+        faceCheck(id, "fail");
+        assertEquals("人脸识别未通过，请重试", toast());
+        assertTrue(StubServer.hasUser(old));
+        assertFalse(id.isFinishing());
+        faceCheck(id, "pass");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertTrue(id.isFinishing());
         Intent done = shadowOf(id).getNextStartedActivity();
@@ -115,6 +108,19 @@ public class PhoneWebTest extends AppTestBase {
         assertEquals(TTHomePageActivity.class.getName(),
                 shadowOf(success).getNextStartedActivity().getComponent().getClassName());
         assertNull(TTSPUtils.get(success, TTConstants.USER_INFO, null));
+    }
+
+    /** Next on the ID step opens the face page, whose pass or fail link answers the step. */
+    private static void faceCheck(TTNameIdInfoActivity id, String link) {
+        id.findViewById(R.id.next_btn).performClick();
+        ShadowActivity.IntentForResult[] face = new ShadowActivity.IntentForResult[1];
+        // earlier plain starts are queued too (requestCode -1): the face page is the one asked for a result
+        waitFor(() -> (face[0] = shadowOf(id).getNextStartedActivityForResult()) != null && face[0].requestCode == 199);
+        assertEquals(TxAuthWebView.class.getName(), face[0].intent.getComponent().getClassName());
+        TxAuthWebView web = Robolectric.buildActivity(TxAuthWebView.class, face[0].intent).setup().get();
+        followFaceLink(web, link);
+        assertTrue(web.isFinishing());
+        shadowOf(id).receiveResult(face[0].intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
     }
 
     @Test

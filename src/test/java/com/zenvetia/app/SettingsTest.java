@@ -59,17 +59,31 @@ public class SettingsTest extends AppTestBase {
                 .setup().get();
         assertEquals("当前版本V2.4", text(s, R.id.version_tv));
 
-        // version check: an update shows the dialog, constraintUpdate 0 says "latest"
+        // version check: a version newer than the app's shows the dialog, the app's own says "latest"
         s.findViewById(R.id.update_layout).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TTVersionUpdateDialog);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("V2.1.0"));
-        StubServer.data().getAsJsonObject("version").addProperty("constraintUpdate", 0);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("V2.5.0"));
+        StubServer.data().getAsJsonObject("version").addProperty("insideVersion", 24);
         s.findViewById(R.id.update_layout).performClick();
         waitFor(() -> "当前为最新版本无需更新".equals(toast()));
 
+        // share: the targets the answer holds; a choice hands its own text and link to the share sheet
+        StubServer.data().getAsJsonObject("share").remove("qq");
         s.findViewById(R.id.share_layout).performClick();
-        waitFor(() -> s.getShareInfo() != null);
-        assertEquals("https://loanh5.example/share?from=wechat", s.getShareInfo().wechat.url);
+        waitFor(() -> s.getSupportFragmentManager().findFragmentByTag("shareDialog") != null);
+        Dialog share = ((DialogFragment) s.getSupportFragmentManager().findFragmentByTag("shareDialog")).getDialog();
+        assertEquals("分享给好友\n微信好友\n朋友圈\n取消\n", texts(share.getWindow().getDecorView()));
+        share.findViewById(R.id.wechat_moments_tv).performClick();
+        Intent chooser = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertEquals("朋友圈推荐：借钱就上这里", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("朋友圈的朋友都在用，放款快至30分钟\nhttps://loanh5.example/share?from=moments",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(share.isShowing());
     }
 
     @Test
@@ -145,6 +159,16 @@ public class SettingsTest extends AppTestBase {
         TTSettingActivity loggedOut = Robolectric.buildActivity(TTSettingActivity.class).setup().get();
         assertEquals(View.GONE, loggedOut.findViewById(R.id.logout_btn).getVisibility());
         assertEquals(View.GONE, loggedOut.findViewById(R.id.logoff_layout).getVisibility());
+
+        // cancelling on an expired session ends it instead
+        StubServer.loginData("13911114444");
+        TTSPUtils.put(again, TTConstants.USER_INFO, "{\"accessToken\":\"at-expired\",\"mobile\":\"13911114444\"}");
+        TTSettingActivity expired = Robolectric.buildActivity(TTSettingActivity.class).setup().get();
+        confirm(expired, R.id.logoff_layout, "logoffDialog");
+        waitFor(() -> "登录过期，请重新登录".equals(toast()));
+        assertNull(TTSPUtils.get(expired, TTConstants.USER_INFO, null));
+        assertEquals(expired.getPackageName() + ".action.FINANCE", shadowOf(expired).getNextStartedActivity().getAction());
+        assertTrue(StubServer.hasUser("13911114444"));
     }
 
     /** Binary units; 1 KB up to 10 KB shows "0B", below 1 KB the plain byte count. */

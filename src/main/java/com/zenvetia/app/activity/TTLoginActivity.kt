@@ -273,13 +273,12 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
     protected inner class SmsHandler : Handler(Looper.getMainLooper()) {
 
         override fun handleMessage(msg: Message) {
-            // Counts down one step per second: shows "60S" first, then the delayed task decrements
-            // and re-sends message 0. On reaching 0 the count returns to 60, which the code button
-            // treats as idle.
+            // Counts down one step per second: shows "60S" and decrements at once, so the code
+            // button ignores taps from the first second; the delayed task re-sends message 0. On
+            // reaching 0 the count returns to 60, which the code button treats as idle.
             if (count > 0) {
-                codeTv.text = "${count}S"
+                codeTv.text = "${count--}S"
                 postDelayed({
-                    count--
                     sendEmptyMessage(0)
                 }, 1000)
             } else {

@@ -482,16 +482,15 @@ class TTModifyPhoneActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Drives the resend countdown on the main looper. Each message shows the current count, then a
-     * runnable one second later decrements it and sends the next message. From 60 the label runs
+     * Drives the resend countdown on the main looper. Each message shows the current count and
+     * decrements it, then a runnable one second later sends the next message. From 60 the label runs
      * "60S" down to "1S", and after 60 seconds count hits 0, resets to 60 and restores the label.
      */
     protected inner class SmsHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (count > 0) {
-                codeTv.text = "${count}S"
+                codeTv.text = "${count--}S"
                 this.postDelayed({
-                    count--
                     this.sendEmptyMessage(0)
                 }, 1000)
             } else {

@@ -393,13 +393,12 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
     // Counts down once per second on the code button, then restores its label
     protected inner class SmsHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-            // Each pass shows the current count and decrements it one second later, then re-posts.
-            // The label runs 60S, 59S … 1S. When count reaches 0 the else branch runs, so a full
-            // cycle takes about 60 seconds.
+            // Each pass shows the current count and decrements it at once, then re-posts one second
+            // later. The label runs 60S, 59S … 1S. When count reaches 0 the else branch runs, so a
+            // full cycle takes about 60 seconds.
             if (count > 0) {
-                codeTv!!.text = count.toString() + "S"
+                codeTv!!.text = (count--).toString() + "S"
                 postDelayed(Runnable {
-                    count--
                     this@SmsHandler.sendEmptyMessage(0)
                 },1000)
             } else {

@@ -16,6 +16,7 @@ import com.zenvetia.app.beans.ShareResponse
 import com.zenvetia.app.beans.VersionUpdateResponse
 import com.zenvetia.app.dialog.TTLogOffDialog
 import com.zenvetia.app.dialog.TTLogOutDialog
+import com.zenvetia.app.dialog.TTShareDialog
 import com.zenvetia.app.dialog.TTVersionUpdateDialog
 import com.zenvetia.app.net.TTApiImp
 import com.zenvetia.app.net.TTRetrofitNetHelper
@@ -278,7 +279,7 @@ class TTSettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showShareDialog() {
-
+        TTShareDialog.getInstance(shareInfo).show(supportFragmentManager, "shareDialog")
     }
 
     /**

@@ -13,6 +13,7 @@ import com.zenvetia.app.base.BaseActivity;
 import com.zenvetia.app.net.TTApiImp;
 import com.zenvetia.app.others.CallBack;
 import com.zenvetia.app.utils.TTToastUtil;
+import com.zenvetia.app.utils.TTToolsUtil;
 
 import org.json.JSONObject;
 
@@ -40,12 +41,14 @@ public class TTLogOffDialog extends DialogFragment {
                 @Override
                 public void onSuccess(String result, String url) {
                     activity.disLoadingDialog();
-                    // Only code 0 cancels the account; otherwise the server's msg is shown.
+                    // Only code 0 cancels the account; 2 or 3 ends the session; otherwise the server's msg is shown.
                     try {
                         JSONObject data = new JSONObject(result);
                         if (data.getInt("code") == 0) {
                             TTToastUtil.showCustomToast(activity, "账户已注销");
                             TTLogOutDialog.toHomeLoggedOut(activity);
+                        } else if (data.getInt("code") == 2 || data.getInt("code") == 3) {
+                            TTToolsUtil.reLogin(activity, true);
                         } else {
                             TTToastUtil.showCustomToast(activity, data.optString("msg"));
                         }

@@ -15,14 +15,14 @@ public class BaseApplication extends Application {
 
     public static void showMaintainDialog(Context context, String message) {
         // Only one maintenance dialog is shown at a time; later calls are ignored while it is
-        // visible.
+        // visible. showNow shows it at once, so answers arriving in the same frame see it.
         if (maintainAlertDialog != null && maintainAlertDialog.getDialog() != null && maintainAlertDialog.getDialog().isShowing()){
             return;
         }
         // Other context types show nothing.
         if (context instanceof FragmentActivity){
             maintainAlertDialog = MaintainAlertDialogFragment.getInstance(message);
-            maintainAlertDialog.show(((FragmentActivity)context).getSupportFragmentManager(),"maintainAlertDialog");
+            maintainAlertDialog.showNow(((FragmentActivity)context).getSupportFragmentManager(),"maintainAlertDialog");
         }
     }
 
