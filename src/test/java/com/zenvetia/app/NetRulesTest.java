@@ -107,7 +107,9 @@ public class NetRulesTest extends AppTestBase {
         JsonObject answer = JsonParser.parseString(got.get(0)).getAsJsonObject();
         assertEquals(0, answer.get("code").getAsInt());
         assertEquals(StubServer.data().getAsJsonObject("homePage").get("announcement"), answer.getAsJsonObject("data").get("announcement"));
-        assertEquals("{}", StubServer.requests().get(0).body);
+        // (a track request of an earlier test's screen may still arrive)
+        assertEquals("{}", StubServer.requests().stream().filter(h -> h.path.equals("/api/user/config/homePage"))
+                .findFirst().get().body);
     }
 
     @Test
