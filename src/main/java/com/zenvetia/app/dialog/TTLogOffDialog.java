@@ -44,10 +44,11 @@ public class TTLogOffDialog extends DialogFragment {
                     // Only code 0 cancels the account; 2 or 3 ends the session; otherwise the server's msg is shown.
                     try {
                         JSONObject data = new JSONObject(result);
-                        if (data.getInt("code") == 0) {
+                        int code = data.getInt("code");
+                        if (code == 0) {
                             TTToastUtil.showCustomToast(activity, "账户已注销");
                             TTLogOutDialog.toHomeLoggedOut(activity);
-                        } else if (data.getInt("code") == 2 || data.getInt("code") == 3) {
+                        } else if (code == 2 || code == 3) {
                             TTToolsUtil.reLogin(activity, true);
                         } else {
                             TTToastUtil.showCustomToast(activity, data.optString("msg"));
