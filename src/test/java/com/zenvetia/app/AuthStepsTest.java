@@ -1,8 +1,11 @@
 package com.zenvetia.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +29,7 @@ import com.zenvetia.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,7 +39,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 basic info, J20 WeChat bill auth, J21 Alipay bill auth. */
+/** J19 basic info and its location, J20 WeChat bill auth, J21 Alipay bill auth. */
 public class AuthStepsTest extends AppTestBase {
 
     static final String MOBILE = "13900000019";
@@ -142,6 +146,24 @@ public class AuthStepsTest extends AppTestBase {
         assertEquals("初中及以下", text(b, R.id.tv_education));
         assertEquals("me@qq.com", text(b, R.id.email_edt));
         assertEquals(1, StubServer.requests().stream().filter(h -> h.path.contains("geocode")).count());
+    }
+
+    @Test
+    public void basicInfoLocationRequestEndsWithItsTimer() {
+        StubServer.data().getAsJsonObject("baseDefaults").addProperty("baseLocationConfig", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TTPersonBasicInfoActivity a = Robolectric.buildActivity(TTPersonBasicInfoActivity.class,
+                new Intent().putExtra("authStatus", 0)).setup().get();
+        waitFor(() -> a.findViewById(R.id.et_fdetail).getVisibility() == View.GONE);
+        a.findViewById(R.id.live_layout).performClick();
+        assertEquals("定位中", text(a, R.id.tv_live));
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        // no fix within 3 s: the screen stops locating, and stops asking the location service
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("定位成功", text(a, R.id.tv_live));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -32,6 +32,8 @@ import com.zenvetia.app.net.TTCaller;
 import com.zenvetia.app.net.TTRetrofitApiHelper;
 import com.zenvetia.app.net.TTRetrofitNetHelper;
 import com.zenvetia.app.utils.ArithUtils;
+import com.zenvetia.app.utils.TTConstants;
+import com.zenvetia.app.utils.TTSPUtils;
 import com.zenvetia.stub.StubServer;
 
 import org.junit.Before;
@@ -138,6 +140,12 @@ public class LoanTest extends AppTestBase {
         long pages = StubServer.requests().stream().filter(h -> h.path.endsWith("creditQuota/detail/query")
                 && h.body.contains("\"currentPage\":2")).count();
         assertEquals(1, pages);
+
+        // asked with an expired session, the quota ends it
+        TTSPUtils.put(host, TTConstants.USER_INFO, "{\"accessToken\":\"at-expired\",\"mobile\":\"" + AuthStepsTest.MOBILE + "\"}");
+        TTRetrofitNetHelper.getInstance(host).getCredit(i -> fail());
+        waitFor(() -> "".equals(TTSPUtils.get(host, TTConstants.USER_INFO, "")));
+        assertEquals("登录过期，请重新登录", toast());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -75,6 +76,19 @@ public class MineMarketTest extends AppTestBase {
                 && r.get("elementId").getAsString().equals("p2")).findFirst().get();
         assertEquals("安心贷", rec.get("elementName").getAsString());
         assertEquals("sy00003", rec.get("pageId").getAsString());
+
+        // The page bridge hands the user's data to the chosen product's own site only.
+        logIn("13900000013");
+        LoanListWebView.JSHook hook = (LoanListWebView.JSHook) shadowOf(webView).getJavascriptInterface("JSHook");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "https://loanh5.example/market/p2/apply", null);
+        assertTrue(hook.getUserInfo().contains("13900000013"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/page"));
+        client.onPageStarted(webView, "https://elsewhere.example/page", null);
+        assertEquals("{}", hook.getUserInfo());
+        // An interrupted storage request (empty results) leaves the screen as it is.
+        web.onRequestPermissionsResult(111, new String[0], new int[0]);
+        assertFalse(web.isFinishing());
 
         // Back on home later the same day, the list opens at once, without the animation.
         ctl.pause().resume();

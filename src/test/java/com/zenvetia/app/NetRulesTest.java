@@ -2,23 +2,36 @@ package com.zenvetia.app;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvetia.app.activity.TTHomePageActivity;
 import com.zenvetia.app.activity.TTLoginActivity;
+import com.zenvetia.app.base.BaseActivity;
+import com.zenvetia.app.base.BaseBarHelper;
+import com.zenvetia.app.base.ToolBarType;
 import com.zenvetia.app.dialog.MaintainAlertDialogFragment;
 import com.zenvetia.app.fragment.TTHomeFragment;
 import com.zenvetia.app.fragment.TTMineFragment;
+import com.zenvetia.app.net.NetCryptoIntercept;
 import com.zenvetia.app.net.TTApiImp;
 import com.zenvetia.app.others.BaseApplication;
 import com.zenvetia.app.others.CallBack;
+import com.zenvetia.app.utils.NetWorkUtils;
 import com.zenvetia.app.utils.TTConstants;
 import com.zenvetia.app.utils.TTSPUtils;
 import com.zenvetia.app.utils.TTToolsUtil;
@@ -32,14 +45,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 session expiry, J8 maintenance notice; crypto round trip, TTAsyncTask branches, reLogin, isValidate. */
+/** J7 session expiry, J8 maintenance notice; crypto round trip, TTAsyncTask branches, reLogin, connect state, screen toolbar, isValidate. */
 public class NetRulesTest extends AppTestBase {
     private static final String MSG = "系统维护中，预计10:00恢复";
 
@@ -110,6 +135,16 @@ public class NetRulesTest extends AppTestBase {
         // (a track request of an earlier test's screen may still arrive)
         assertEquals("{}", StubServer.requests().stream().filter(h -> h.path.equals("/api/user/config/homePage"))
                 .findFirst().get().body);
+
+        // An error answer (no "data" and "key") fails the call as an IOException, which reaches onFailure.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new NetCryptoIntercept(RuntimeEnvironment.getApplication()))
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(502).message("Bad Gateway").body(ResponseBody.create(MediaType.parse("text/html"), "<html>Bad Gateway</html>")).build())
+                .build();
+        Request request = new Request.Builder().url("https://api.credit.example/api/user/config/homePage")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
+        assertThrows(IOException.class, () -> client.newCall(request).execute());
     }
 
     @Test
@@ -148,6 +183,56 @@ public class NetRulesTest extends AppTestBase {
         assertNotEquals(0, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         assertEquals(TTHomePageActivity.class.getName(), target.activityInfo.name);
+        // without isToHome, home keeps its tab
+        TTToolsUtil.reLogin(app, false);
+        assertFalse(shadowOf(app).getNextStartedActivity().getBooleanExtra("toHome", true));
+    }
+
+    @Test
+    public void connectStateOnADeviceWithoutMobileRadio() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetWorkUtils.instance().init(app);
+        assertEquals(NetWorkUtils.NetWorkState.WIFI, NetWorkUtils.instance().getConnectState());
+    }
+
+    /** A screen whose layout root is a ConstraintLayout. */
+    public static class ConstraintScreen extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.loan_product_item);
+        }
+    }
+
+    /** A screen whose layout is a drawer with a FrameLayout as its content, set as setContentView(int) sets it. */
+    public static class DrawerScreen extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            DrawerLayout drawer = new DrawerLayout(this);
+            drawer.addView(new FrameLayout(this), new DrawerLayout.LayoutParams(-1, -1));
+            mToolBarHelper = new BaseBarHelper(this);
+            ReflectionHelpers.callInstanceMethod(BaseActivity.class, this, "setContentView",
+                    ClassParameter.from(View.class, drawer), ClassParameter.from(ToolBarType.class, ToolBarType.Default),
+                    ClassParameter.from(int.class, -1));
+        }
+    }
+
+    @Test
+    public void defaultToolbarScreensShowAnyLayoutRoot() {
+        ConstraintScreen plain = Robolectric.buildActivity(ConstraintScreen.class).setup().get();
+        assertNotNull(plain.findViewById(R.id.amount_tv));
+        assertNotNull(plain.findViewById(R.id.toolbar_parent));
+        DrawerScreen drawer = Robolectric.buildActivity(DrawerScreen.class).setup().get();
+        View root = ((ViewGroup) drawer.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(root instanceof DrawerLayout);
+        ViewGroup main = (ViewGroup) ((DrawerLayout) root).getChildAt(0);
+        assertTrue(main.getChildAt(0) instanceof BaseBarHelper);
+        assertTrue(main.getChildAt(1) instanceof FrameLayout);
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -64,6 +66,8 @@ public class LoanListWebView extends BaseActivity {
     ProgressBar pbProgress;
 
     String url;
+    /** The page the web view shows now, as its engine reports it; read by JSHook on its own thread. */
+    private volatile String pageUrl;
     private LoanListResponse.LoanBean currentLoan;
 
     private LinearLayout loanListLayout;
@@ -250,6 +254,12 @@ public class LoanListWebView extends BaseActivity {
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url1, Bitmap favicon) {
+                pageUrl = url1;
+                super.onPageStarted(view, url1, favicon);
+            }
+
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url1) {
                 if (url1.startsWith("weixin://wap/pay")) {
                     try {
@@ -340,7 +350,7 @@ public class LoanListWebView extends BaseActivity {
         // 设置下载文件保存的路径和文件名
         fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         if (fileName.endsWith(".bin")) {
-            fileName = fileName.replaceAll(".bin", ".apk");
+            fileName = fileName.substring(0, fileName.length() - 4) + ".apk";
         }
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 
@@ -353,7 +363,8 @@ public class LoanListWebView extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == WRITE) {
+        // An interrupted request delivers empty arrays: nothing is decided then.
+        if (requestCode == WRITE && grantResults.length > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -379,10 +390,13 @@ public class LoanListWebView extends BaseActivity {
         /**
          * 获取用户信息
          *
-         * @return JSON String
+         * @return JSON String; "{}" to a page outside the chosen product's site
          */
         @JavascriptInterface
         public String getUserInfo() {
+            if (pageUrl == null || !TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(url).getHost())) {
+                return "{}";
+            }
             return TTUserUtils.getUserInfoJson(LoanListWebView.this);
         }
 

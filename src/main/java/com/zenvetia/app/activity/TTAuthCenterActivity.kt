@@ -11,6 +11,7 @@ import com.zenvetia.app.net.TTRetrofitNetHelper
 import com.zenvetia.app.others.AuthInterface
 import com.zenvetia.app.utils.IntentUtil
 import com.zenvetia.app.utils.TTToastUtil
+import kotlin.math.roundToInt
 
 /**
  * Auth centre: progress and the steps of extra "authConfig" (TTAuthConfigResponse.Data); without
@@ -52,7 +53,7 @@ class TTAuthCenterActivity : BaseActivity() {
         listView.setOnItemClickListener { _, _, position, _ -> open(items[position]) }
     }
 
-    private fun progress(): Int = ((config?.authProgress?.toDouble() ?: 0.0) * 100).toInt()
+    private fun progress(): Int = ((config?.authProgress?.toDouble() ?: 0.0) * 100).roundToInt()
 
     private fun open(item: AuthItem) {
         val bundle = Bundle()

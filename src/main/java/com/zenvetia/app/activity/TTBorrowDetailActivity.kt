@@ -157,7 +157,8 @@ class TTBorrowDetailActivity : BaseActivity(), View.OnClickListener {
         } else if (info.loanOrderType == 2) {
             tvOrderType!!.text = "到账金额"
         }
-        if (TextUtils.isEmpty(info.bankCard) || TextUtils.isEmpty(info.bankName)) {
+        // A recharge order has no bank row, whatever bank the answer carries.
+        if (info.loanOrderType == 1 || TextUtils.isEmpty(info.bankCard) || TextUtils.isEmpty(info.bankName)) {
             llBank!!.visibility = View.GONE
         } else {
             llBank!!.visibility = View.VISIBLE

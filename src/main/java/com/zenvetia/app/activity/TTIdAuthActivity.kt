@@ -993,6 +993,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
 
             } catch (e: IOException) {
                 e.printStackTrace()
+                setIdCardFailResult(what == 1)
             }
         }
     }

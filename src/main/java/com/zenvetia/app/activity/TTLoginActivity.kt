@@ -391,7 +391,8 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
             TTToastUtil.showCustomToast(this, getString(R.string.no_net))
             return
         }
-        // showDialog is false when this follows verifyPicCode, which manages its own dialog.
+        // The loading dialog covers the screen until the answer, so the code button takes no tap
+        // while the request is pending.
         if (showDialog)
             showLoadingDialog()
         TTApiImp.getSmsCode(this@TTLoginActivity,
@@ -511,9 +512,9 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
                     try {
                         val jsonObject = JSONObject(result)
                         if (jsonObject.getInt("code") == 0) {
-                            // The picture code passed, so request the SMS again. The dialog flag
-                            // is false because this request follows the one just dismissed.
-                            fetchCode(phone, false)
+                            // The picture code passed, so request the SMS again, under its own
+                            // loading dialog.
+                            fetchCode(phone, true)
                         } else {
                             TTToastUtil.showToast(this@TTLoginActivity, jsonObject.getString("msg"))
                             // A wrong picture code gets a fresh image, so the next try is against
@@ -602,7 +603,7 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
                     showPsw = true
                     eyeIv.setImageResource(R.mipmap.eye_open_icon)
                     // Shows the password in clear text. The branch above restores the masked type.
-                    codeEdt.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    codeEdt.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     val spanText = codeEdt.text
                     if (spanText != null)
                         Selection.setSelection(spanText, spanText.length)
@@ -665,6 +666,12 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
             }
 
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the pending countdown step, which would keep this screen and re-post every second.
+        handler.removeMessages(0)
     }
 
     companion object {

@@ -319,8 +319,8 @@ class TTModifyPhoneActivity : BaseActivity(), View.OnClickListener {
                             val tempObject = JSONObject(result)
                             when (tempObject.getInt("code")) {
                                 // The loading dialog from this call is already dismissed, so the
-                                // SMS request runs without a second dialog.
-                                0 -> fetchCode(mobile, false)
+                                // SMS request shows its own, which keeps the label from a second tap.
+                                0 -> fetchCode(mobile, true)
                                 else -> {
                                     TTToastUtil.showToast(this@TTModifyPhoneActivity, tempObject.getString("msg"))
                                     // A rejected picture code is replaced with a fresh image and

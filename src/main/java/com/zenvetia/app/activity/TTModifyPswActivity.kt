@@ -100,10 +100,9 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
      * 重置
      */
     private fun modifyPassword() {
-        val phone = phoneEdt!!.text.toString()
-        // The length check uses the trimmed number, but the untrimmed text is what gets sent to
-        // phoneReset.
-        if (TextUtils.isEmpty(phone) || phone.trim().length != 11) {
+        // The number is trimmed, as for the SMS request, before it is checked and sent.
+        val phone = phoneEdt!!.text.toString().trim()
+        if (TextUtils.isEmpty(phone) || phone.length != 11) {
             TTToastUtil.showToast(this, "请输入正确的手机号")
             return
         }
@@ -275,8 +274,8 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
                     val obj = JSONObject(result);
                     if (obj.getInt("code") == 0) {
                         // The loading dialog was already dismissed above, so the follow-up SMS
-                        // request runs without showing another one.
-                        fetchCode(phone, false)
+                        // request shows its own, which keeps the code button from a second tap.
+                        fetchCode(phone, true)
                     } else {
                         TTToastUtil.showToast(this@TTModifyPswActivity, obj.getString("msg"))
                         // On a rejected picture code, the message is shown, then a new image is
@@ -355,7 +354,7 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     showPsw1 = true
                     eyeIv1!!.setImageResource(R.mipmap.eye_open_icon)
-                    pswEdt!!.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    pswEdt!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 
                     val spanText1 = pswEdt!!.text
                     if (spanText1 != null)
@@ -376,7 +375,7 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     showPsw2 = true
                     eyeIv2!!.setImageResource(R.mipmap.eye_open_icon)
-                    againEdt!!.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    againEdt!!.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 
                     val spanText2 = againEdt!!.text
                     if (spanText2 != null)
@@ -407,5 +406,11 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
                 codeTv!!.text = "验证码"
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drops the pending countdown step, which would keep this screen and re-post every second.
+        handler?.removeMessages(0)
     }
 }

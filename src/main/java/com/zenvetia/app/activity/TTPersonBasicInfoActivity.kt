@@ -375,7 +375,9 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
 
 
                 // Codes are recovered by matching the chosen names back against geoLists, and the
-                // first match wins. If a level has no match, its code keeps the previous value.
+                // first match wins. If a province or city has no match, its code keeps the previous
+                // value; a city's district code is cleared first, so a city without districts
+                // sends none.
                 for (info in geoLists!!) {
                     if (opt1tx == info.province_name) {
                         if (addressType == 1) {
@@ -391,9 +393,11 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                                 if (opt2tx == cityInfo.city_name) {
                                     if (addressType == 1) {
                                         cityCodeStr = cityInfo.city_code
+                                        districtCodeStr = ""
                                     } else {
                                         // This holds the city code, sent as companyCityCode.
                                         companyCityName = cityInfo.city_code
+                                        companyDistrictName = ""
                                     }
                                     val areas = cityInfo.areas
                                     if (areas != null && areas.size > 0) {
@@ -648,9 +652,11 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
         var animation = AnimationUtils.loadAnimation(this, R.anim.loading_animation)
         locationIv!!.startAnimation(animation)
         var handler = Handler(Looper.getMainLooper())
-        // After 3000 ms the locating state ends whether or not a fix arrived. A fix that arrives
-        // first cancels this runnable.
+        var listener: LocationListener? = null
+        // After 3000 ms the locating state ends whether or not a fix arrived, and the location
+        // request with it. A fix that arrives first cancels this runnable.
         handler.postDelayed(Runnable {
+            listener?.let { locationManager.removeUpdates(it) }
             if (isLocating) {
                 isLocating = false
                 liveTv!!.text = "定位成功"
@@ -697,9 +703,10 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                         // swallowed and the 3 s timer then ends the locating state.
                         val addressList = geocoder.getFromLocation(location.latitude, location.longitude, 1)
                         if (!addressList.isEmpty()) {
-                            provinceName = addressList[0].adminArea
-                            cityName = addressList[0].locality
-                            districtName = addressList[0].subLocality
+                            // An address may lack any of these levels; the name is then empty.
+                            provinceName = addressList[0].adminArea ?: ""
+                            cityName = addressList[0].locality ?: ""
+                            districtName = addressList[0].subLocality ?: ""
                             cityDetailTv!!.setText(addressList[0].featureName)
                             isLocating = false
                             // This cancels the fallback runnable so it cannot overwrite the city
@@ -732,7 +739,7 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                 override fun onProviderDisabled(provider: String) {
 
                 }
-            })
+            }.also { listener = it })
         }
     }
 
@@ -758,8 +765,8 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 200) {
-            // Only the first result, fine location, decides whether location continues.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Fine or approximate location, as realLocation accepts, lets location continue.
+            if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) {
                 requestLocationService()
             } else {
                 PermissionGuideDialog.getInstance("定位授权", getString(R.string.location_permission_guide)).show(supportFragmentManager, "permissionGuideDialog")

@@ -82,6 +82,9 @@ public class LimitDetailAdapter extends BaseAdapter {
         holder.tv_createTime.setText(resultListsBean.createTime);
         if (!TextUtils.isEmpty(resultListsBean.bizTypeDesc)){
             holder.tv_bizType.setText(resultListsBean.bizTypeDesc);
+        } else {
+            // A recycled row shows the layout's own label again, not the previous item's.
+            holder.tv_bizType.setText("额度变动");
         }
         // Only the exact flag "+" picks the first colour, and every other value picks the second.
         // The flag is also prefixed to the amount, so "+" with "100" shows "+100".

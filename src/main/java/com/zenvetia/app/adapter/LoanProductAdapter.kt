@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zenvetia.app.R
 import com.zenvetia.app.beans.TTLoanProductBean
+import kotlin.math.roundToInt
 
 class LoanProductAdapter(
     private val context: Context?,
@@ -123,7 +124,7 @@ class LoanProductAdapter(
                         }
 
                         // 认证进度转为百分比
-                        val progressStr = productBean.data!!.authProgress.toDouble().times(100).toInt().toString()
+                        val progressStr = productBean.data!!.authProgress.toDouble().times(100).roundToInt().toString()
                         popVisibility = View.VISIBLE
                         title = "可申请额度(元)"
                         btnText2 = "进度${progressStr}%"

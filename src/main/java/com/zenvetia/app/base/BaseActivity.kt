@@ -16,10 +16,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.zenvetia.app.R
@@ -139,9 +137,10 @@ open class BaseActivity : AppCompatActivity() {
         if (type != ToolBarType.Default) {
             return
         }
-        // In a RelativeLayout or FrameLayout the toolbar would overlap the content. For the
-        // default type, both are stacked in a new vertical LinearLayout with the toolbar on top.
-        if (view !is RelativeLayout && view !is FrameLayout) {
+        // In any other root (a RelativeLayout or FrameLayout, say) the toolbar would overlap the
+        // content. For the default type, both are stacked in a new vertical LinearLayout with the
+        // toolbar on top.
+        if (view is LinearLayout) {
             return
         }
 
@@ -153,8 +152,13 @@ open class BaseActivity : AppCompatActivity() {
         )
 
         toolbarBox.addView(mToolBarHelper, 0)
+        // In a drawer the box takes the content's place as the drawer's first child.
+        if (parentView !== view) {
+            (parentView as ViewGroup).removeView(view)
+            parentView.addView(toolbarBox, 0, view.layoutParams)
+        }
         toolbarBox.addView(view)
-        super.setContentView(toolbarBox)
+        super.setContentView(if (parentView === view) toolbarBox else parentView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -225,8 +229,9 @@ open class BaseActivity : AppCompatActivity() {
             return
         }
         if (clickable) {
-            lockClick()
+            // Locked only once the launch went through: a launch that throws leaves it open.
             super.startActivityForResult(intent, requestCode, options)
+            lockClick()
         }
     }
 

@@ -3,6 +3,7 @@ package com.zenvetia.app.beans;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class ContactBean implements Serializable {
 
@@ -19,8 +20,13 @@ public class ContactBean implements Serializable {
     public boolean equals(Object o) {
         if (o != null && o instanceof ContactBean) {
             ContactBean bean = (ContactBean) o;
-            return name.equals(bean.name);
+            return Objects.equals(name, bean.name);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(name);
     }
 }

@@ -571,17 +571,16 @@ class TTHomeFragment : TTBaseFragment(), SwipeRefreshLayout.OnRefreshListener, V
         if (!pageIsHidden) {
             enterTime = System.currentTimeMillis()
         }
+        // A skipped reload still restarts the banners that onStop stopped.
         if (!needRefresh) {
             needRefresh = true
-            return
-        }
-        // The countdown path loads only the card data and not the configuration.
-        if (needCountDown) {
+        } else if (needCountDown) {
+            // The countdown path loads only the card data and not the configuration.
             needCountDown = false
             showCountDownDialog()
         } else
             getHomePageConfigures()
-        // Banner turning is restarted on every resume after a reload, and stopped in onStop.
+        // Banner turning is restarted on every resume, and stopped in onStop.
         // Exceptions are swallowed so a banner without pages cannot break resume.
         try {
             centerBanner?.startTurning()

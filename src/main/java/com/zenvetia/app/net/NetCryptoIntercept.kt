@@ -9,6 +9,7 @@ import com.zenvetia.app.utils.TTConstants
 import com.zenvetia.app.utils.TTToolsUtil
 import com.zenvetia.app.utils.TTUserUtils
 
+import java.io.IOException
 import java.nio.charset.Charset
 
 import okhttp3.Interceptor
@@ -16,6 +17,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
 
+import org.json.JSONException
 import org.json.JSONObject
 
 //context is the context in which the component is located
@@ -91,12 +93,19 @@ class NetCryptoIntercept(private val context: Context) : Interceptor {
             val response: Response = chain.proceed(originalRequestBuilder.build())
             if (response != null) {
                 // string() consumes the body, so it can be read only once. An encrypted-mode
-                // response must be JSON with string fields "data" and "key", or getString throws.
+                // response must be JSON with string fields "data" and "key"; any other answer (an
+                // error status, say) fails the call with an IOException, which reaches onFailure.
                 val responseText = response.body()!!.string()
                 val mediaType = response.body()!!.contentType()
-                val jsonObject = JSONObject(responseText)
-                val data = jsonObject.getString("data")
-                val dKey = jsonObject.getString("key")
+                val data: String
+                val dKey: String
+                try {
+                    val jsonObject = JSONObject(responseText)
+                    data = jsonObject.getString("data")
+                    dKey = jsonObject.getString("key")
+                } catch (e: JSONException) {
+                    throw IOException("HTTP ${response.code()}", e)
+                }
                 // The returned key is unwrapped with the local private key, and the decrypted text
                 // replaces the body under the original media type.
                 val debyAesKey = RSAUtils.decryptWithLocalPrivateKey(dKey)

@@ -33,7 +33,8 @@ import retrofit2.Response;
 
 /**
  * Singleton that keeps only the Context from the latest getInstance call. Every method below acts
- * on that context, whichever caller obtained the instance.
+ * on that context, whichever caller obtained the instance; a request's answer acts on the one
+ * current when it was sent.
  */
 public class TTRetrofitApiHelper {
     private static TTRetrofitApiHelper instance = null;
@@ -83,6 +84,8 @@ public class TTRetrofitApiHelper {
      * 一次性网络请求产品List
      */
     public void getLoanList() {
+        // The answer goes to the screen that asked, even when another one takes the helper meanwhile.
+        final Context context = TTRetrofitApiHelper.context;
         // The loading dialog appears only for a BaseActivity. Both callbacks dismiss it, so each
         // path must keep that call.
         if (context instanceof BaseActivity) {
@@ -138,6 +141,7 @@ public class TTRetrofitApiHelper {
      * 认证中心
      */
     public void xdToAuthCenterActivity() {
+        final Context context = TTRetrofitApiHelper.context;
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).showLoadingDialog();
         }
@@ -154,9 +158,9 @@ public class TTRetrofitApiHelper {
                 if (authConfigResponse.data.idCardStatus == 0) {
                     bundle.putInt("authState", 0);
                     if (authConfigResponse.data.authProgress != null) {
-                        // Turns a fraction into a whole percent and drops the remainder, e.g.
-                        // 0.456 gives 45. A null authProgress leaves the extra unset.
-                        bundle.putInt("authProgress", (int) (authConfigResponse.data.authProgress.doubleValue() * 100));
+                        // Turns a fraction into the nearest whole percent, e.g. 0.29 gives 29 (its
+                        // double times 100 lies just below). A null authProgress leaves the extra unset.
+                        bundle.putInt("authProgress", (int) Math.round(authConfigResponse.data.authProgress.doubleValue() * 100));
                     }
                     IntentUtil.startActivityForResult((Activity) context, TTIdAuthActivity.class, bundle, false, 0);
                 } else {

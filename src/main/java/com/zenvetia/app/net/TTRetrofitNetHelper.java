@@ -385,7 +385,7 @@ public class TTRetrofitNetHelper {
                     TTToastUtil.showCustomToast(context, context.getString(R.string.net_error));
                 } else {
                     if (response.body().code == 2 || response.body().code == 3) {
-                        TTToastUtil.showCustomToast(context, context.getString(R.string.net_error));
+                        loginExpire();
                     } else {
                         if (response.body().code == 0) {
                             xdGetCreditInter.getLimit(response.body());
@@ -417,7 +417,7 @@ public class TTRetrofitNetHelper {
                     TTToastUtil.showCustomToast(context, context.getString(R.string.net_error));
                 } else {
                     if (response.body().code == 2 || response.body().code == 3) {
-                        TTToastUtil.showCustomToast(context, context.getString(R.string.net_error));
+                        loginExpire();
                     } else {
                         if (response.body().code == 0) {
                             xdGetCreditDetialInter.getGreditDetial(response.body());

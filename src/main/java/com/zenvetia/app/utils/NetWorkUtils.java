@@ -2,6 +2,7 @@ package com.zenvetia.app.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 public class NetWorkUtils {
@@ -36,8 +37,11 @@ public class NetWorkUtils {
         cm.getActiveNetworkInfo();
         // Network types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Both states are
         // also stored in the public fields.
-        this.wifiState = cm.getNetworkInfo(1).getState();
-        this.mobileState = cm.getNetworkInfo(0).getState();
+        // A device without one of them (a Wi-Fi-only tablet, say) has no info for it: its state is null.
+        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+        this.wifiState = wifiInfo == null ? null : wifiInfo.getState();
+        this.mobileState = mobileInfo == null ? null : mobileInfo.getState();
         // A connected Wi-Fi wins and gives WIFI. Otherwise a connected mobile network gives
         // MOBILE, and anything else gives NONE.
         return this.wifiState != null && this.mobileState != null && State.CONNECTED != this.wifiState && State.CONNECTED == this.mobileState ? NetWorkUtils.NetWorkState.MOBILE : (this.wifiState != null && this.mobileState != null && State.CONNECTED != this.wifiState && State.CONNECTED != this.mobileState ? NetWorkUtils.NetWorkState.NONE : (this.wifiState != null && State.CONNECTED == this.wifiState ? NetWorkUtils.NetWorkState.WIFI : NetWorkUtils.NetWorkState.NONE));

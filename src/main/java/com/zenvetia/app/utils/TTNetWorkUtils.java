@@ -124,7 +124,8 @@ public class TTNetWorkUtils {
     for (int i = 0; i < networks.length; i++) {
       //获取ConnectivityManager对象对应的NetworkInfo对象
       NetworkInfo networkInfo = cm.getNetworkInfo(networks[i]);
-      if (networkInfo.isConnected()) {
+      // A network that went away meanwhile has no info.
+      if (networkInfo != null && networkInfo.isConnected()) {
         // The first connected network in getAllNetworks order wins. net[0] here is the platform
         // type name such as "WIFI" or "MOBILE", not the "1"/"2" codes of getNetType.
         net[0] = networkInfo.getTypeName();

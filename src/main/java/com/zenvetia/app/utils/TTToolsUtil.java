@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class TTToolsUtil {
 
@@ -118,15 +119,16 @@ public class TTToolsUtil {
 
     public static String setNameHide(String name) {
         String nameHide;
+        // Only the leading characters are masked, not their repeats later in the name.
         if (name.length() >= 4) {
             String replace = name.substring(0, 2);
-            nameHide = name.replace(replace, "**");
+            nameHide = name.replaceFirst(Pattern.quote(replace), "**");
         } else if (name.length() == 3) {
             String replace = name.substring(0, 1);
-            nameHide = name.replace(replace, "*");
+            nameHide = name.replaceFirst(Pattern.quote(replace), "*");
         } else {
             String replace = name.substring(0, 1);
-            nameHide = name.replace(replace, "*");
+            nameHide = name.replaceFirst(Pattern.quote(replace), "*");
         }
         return nameHide;
     }
@@ -228,7 +230,7 @@ public class TTToolsUtil {
         // Implicit action built from this app's package name, e.g. "<package>.action.FINANCE". It
         // must match a declared intent filter.
         Intent intent = new Intent(context.getPackageName()+".action.FINANCE");
-        intent.putExtra("toHome",true);
+        intent.putExtra("toHome",isToHome);
         // startActivity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK. Any activity
         // that is not a BaseActivity gets the flag too.
         if (!(context instanceof BaseActivity)){
