@@ -226,8 +226,7 @@ class TTAlipayAuthActivity : BaseActivity() {
                             val jsonObject = JSONObject(result)
                             // A code of 0 closes this screen, 2 or 3 sends the user to log in
                             // again, and any other code shows the server's msg. A reply that is
-                            // not JSON or has no code falls into the empty catch and leaves the
-                            // screen unchanged.
+                            // not JSON or lacks code or msg shows the network error.
                             when(jsonObject.getInt("code")) {
                                 0 -> {
                                     this@TTAlipayAuthActivity.finish()
@@ -239,7 +238,9 @@ class TTAlipayAuthActivity : BaseActivity() {
                                     TTToastUtil.showToast(this@TTAlipayAuthActivity, jsonObject.getString("msg"))
                                 }
                             }
-                        } catch (e: Exception) { }
+                        } catch (e: Exception) {
+                            TTToastUtil.showToast(this@TTAlipayAuthActivity, resources.getString(R.string.net_error))
+                        }
                     }
 
                     override fun onFails(code: String) {

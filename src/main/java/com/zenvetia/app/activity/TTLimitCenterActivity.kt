@@ -84,10 +84,11 @@ class TTLimitCenterActivity : BaseActivity() {
     }
 
     private fun fetchLimitDetail() {
-        TTRetrofitNetHelper.getInstance(this).getCreditDetail(pageNo) {
+        val page = pageNo
+        TTRetrofitNetHelper.getInstance(this).getCreditDetail(page) {
             // A null response is dropped without changing state, so tapping the load button
-            // retries the same page.
-            if (null != it) {
+            // retries the same page. A second answer for a page already added is dropped too.
+            if (null != it && page == pageNo) {
                 this.updateUI(it)
             }
         }

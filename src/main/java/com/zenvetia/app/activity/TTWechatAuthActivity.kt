@@ -406,9 +406,8 @@ class TTWechatAuthActivity : BaseActivity() {
                     emailAddress,
                     object : CallBack {
                         override fun onSuccess(msg: String, url: String) {
-                            // The dialog is dismissed before parsing. An unparseable response,
-                            // swallowed by the catch below, therefore still leaves the screen
-                            // usable.
+                            // The dialog is dismissed before parsing. An unparseable response
+                            // shows the network error and leaves the screen usable.
                             disLoadingDialog()
                             try {
                                 val jsonObject = JSONObject(msg)
@@ -432,6 +431,7 @@ class TTWechatAuthActivity : BaseActivity() {
                                     }
                                 }
                             } catch (e: Exception) {
+                                TTToastUtil.showToast(this@TTWechatAuthActivity, resources.getString(R.string.net_error))
                             }
                         }
 

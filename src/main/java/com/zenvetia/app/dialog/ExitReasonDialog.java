@@ -80,6 +80,8 @@ public class ExitReasonDialog extends BottomSheetDialogFragment {
         // Reasons are laid out two per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(new ReasonAdapter());
+        // A recreated dialog keeps the beans' flags, so the selection is rebuilt from them.
+        resetButtonStatus();
 
         // Back and outside taps are ignored, so only the commit button ends the flow.
         setCancelable(false);
