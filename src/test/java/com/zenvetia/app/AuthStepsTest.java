@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,8 +21,6 @@ import com.zenvetia.app.activity.TTAlipayAuthActivity;
 import com.zenvetia.app.activity.TTAuthStepPreviewActivity;
 import com.zenvetia.app.activity.TTPersonBasicInfoActivity;
 import com.zenvetia.app.activity.TTWechatAuthActivity;
-import com.zenvetia.app.net.TTCaller;
-import com.zenvetia.app.net.TTRetrofitNetHelper;
 import com.zenvetia.stub.StubServer;
 
 import org.junit.Before;
@@ -31,20 +28,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 basic info and its location, J20 WeChat bill auth, J21 Alipay bill auth. */
+/** Basic info and its location, WeChat bill auth, Alipay bill auth. */
 public class AuthStepsTest extends AppTestBase {
 
     static final String MOBILE = "13900000019";
 
-    /** The app's HTTP clients keep the Context of their first build: each test's application builds them anew. */
+    /** Consented and logged in as MOBILE. */
     @Before
     public void loggedIn() {
         agreed();

@@ -45,7 +45,7 @@ import java.util.Date;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 home content, J10 loan card, J11 launch dialogs, J12 service phone; the card state table. */
+/** Home content, loan card, launch dialogs, service phone; the card state table. */
 public class HomeTest extends AppTestBase {
 
     /** CONFIG_DATA as the splash stores it: the /api/user/config/app data, with the given constraintUpdate. */
@@ -187,9 +187,9 @@ public class HomeTest extends AppTestBase {
         storeConfig(0);
         TTHomePageActivity home = Robolectric.buildActivity(TTHomePageActivity.class).setup().get();
         homeView(home).findViewById(R.id.iv_right).performClick();
-        Fragment home0 = home.getSupportFragmentManager().findFragmentByTag("home_page");
-        waitFor(() -> home0.getChildFragmentManager().findFragmentByTag("servicePhoneDialog") != null);
-        DialogFragment dialog = (DialogFragment) home0.getChildFragmentManager().findFragmentByTag("servicePhoneDialog");
+        Fragment homeFragment = home.getSupportFragmentManager().findFragmentByTag("home_page");
+        waitFor(() -> homeFragment.getChildFragmentManager().findFragmentByTag("servicePhoneDialog") != null);
+        DialogFragment dialog = (DialogFragment) homeFragment.getChildFragmentManager().findFragmentByTag("servicePhoneDialog");
         waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
         String shown = texts(dialog.getDialog().getWindow().getDecorView());
         assertTrue(shown, shown.contains("400-000-0000") && shown.contains("工作日 9:00-18:00"));

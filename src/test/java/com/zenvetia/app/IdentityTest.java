@@ -52,7 +52,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 auth centre, J16 identity verification, J17 verified identity, J18 leaving a step; ID rules. */
+/** Auth centre, identity verification, verified identity, leaving a step; ID rules. */
 public class IdentityTest extends AppTestBase {
 
     private static final String ID_A = "110101199003070011";

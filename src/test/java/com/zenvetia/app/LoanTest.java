@@ -28,7 +28,6 @@ import com.zenvetia.app.beans.XDLoanTralResponse;
 import com.zenvetia.app.beans.XDRralPlanResponse;
 import com.zenvetia.app.dialog.CreditAuthorizeDialog;
 import com.zenvetia.app.dialog.LimitNotEnoughDialog;
-import com.zenvetia.app.net.TTCaller;
 import com.zenvetia.app.net.TTRetrofitApiHelper;
 import com.zenvetia.app.net.TTRetrofitNetHelper;
 import com.zenvetia.app.utils.ArithUtils;
@@ -40,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +47,7 @@ import static com.zenvetia.app.AuthStepsTest.follow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 loan records, J23 credit limit centre, J24 limit not enough, J29 parts for callers; round2. */
+/** Loan records, credit limit centre, limit not enough, parts for callers; ArithUtils.round2. */
 public class LoanTest extends AppTestBase {
 
     private Activity host;

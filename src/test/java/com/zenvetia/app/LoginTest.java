@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonParser;
 import com.zenvetia.app.activity.TTGuideActivity;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Base64;
@@ -40,7 +38,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 guide, J3 SMS login, J4 password login, J5 one-key login, J6 reset password; SMS countdown and picture code. */
+/** Guide, SMS login, password login, one-key login, reset password; SMS countdown and picture code. */
 public class LoginTest extends AppTestBase {
     private static final String NEW = "13912345678", SEEDED = "13800000000";
 

@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 recommend and loan market, J14 mine tab. */
+/** Recommend and loan market, mine tab. */
 public class MineMarketTest extends AppTestBase {
 
     private static boolean tracked(String key, String value) {

@@ -64,7 +64,7 @@ import okhttp3.ResponseBody;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 session expiry, J8 maintenance notice; crypto round trip, TTAsyncTask branches, reLogin, connect state, screen toolbar, isValidate. */
+/** Session expiry, maintenance notice; crypto round trip, TTAsyncTask branches, reLogin, connect state, screen toolbar, isValidate. */
 public class NetRulesTest extends AppTestBase {
     private static final String MSG = "系统维护中，预计10:00恢复";
 
@@ -214,11 +214,12 @@ public class NetRulesTest extends AppTestBase {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             DrawerLayout drawer = new DrawerLayout(this);
-            drawer.addView(new FrameLayout(this), new DrawerLayout.LayoutParams(-1, -1));
+            drawer.addView(new FrameLayout(this), new DrawerLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mToolBarHelper = new BaseBarHelper(this);
             ReflectionHelpers.callInstanceMethod(BaseActivity.class, this, "setContentView",
                     ClassParameter.from(View.class, drawer), ClassParameter.from(ToolBarType.class, ToolBarType.Default),
-                    ClassParameter.from(int.class, -1));
+                    ClassParameter.from(int.class, View.NO_ID));
         }
     }
 

@@ -24,37 +24,31 @@ import com.zenvetia.app.utils.TTConstants;
 import com.zenvetia.app.utils.TTSPUtils;
 import com.zenvetia.stub.StubServer;
 
-import com.zenvetia.app.net.TTCaller;
-import com.zenvetia.app.net.TTRetrofitNetHelper;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 change phone, J28 web pages. */
+/** Change phone, web pages. */
 public class PhoneWebTest extends AppTestBase {
 
-    /** The app's HTTP clients keep the Context of their first build; each test has a new application. */
     @Test
     public void phoneChangeMovesTheAccountAndLogsOut() {
-        String old = "13922220001", neu = "13922220002";
-        logIn(old);
-        StubServer.loginData(neu); // the new number is registered: the server asks to confirm
+        String oldMobile = "13922220001", newMobile = "13922220002";
+        logIn(oldMobile);
+        StubServer.loginData(newMobile); // the new number is registered: the server asks to confirm
         TTSettingActivity settings = Robolectric.buildActivity(TTSettingActivity.class).setup().get();
         settings.findViewById(R.id.modify_phone_layout).performClick();
         Intent modify = shadowOf(settings).getNextStartedActivity();
         assertEquals(TTModifyPhoneActivity.class.getName(), modify.getComponent().getClassName());
         TTModifyPhoneActivity a = Robolectric.buildActivity(TTModifyPhoneActivity.class, modify).setup().get();
-        edit(a, R.id.origin_phone_edt, old);
-        edit(a, R.id.phone_edt, neu);
+        edit(a, R.id.origin_phone_edt, oldMobile);
+        edit(a, R.id.phone_edt, newMobile);
         // the third code within minutes asks for the picture code first
         for (int i = 0; i < 2; i++) {
             a.findViewById(R.id.code_tv).performClick();
@@ -64,12 +58,12 @@ public class PhoneWebTest extends AppTestBase {
         }
         a.findViewById(R.id.code_tv).performClick();
         waitFor(() -> a.findViewById(R.id.pic_code_layout).getVisibility() == View.VISIBLE);
-        edit(a, R.id.pic_code_edt, StubServer.lastPicCode(neu));
+        edit(a, R.id.pic_code_edt, StubServer.lastPicCode(newMobile));
         a.findViewById(R.id.code_tv).performClick();
         waitFor(() -> "60S".equals(text(a, R.id.code_tv)));
         assertTrue(StubServer.requests().stream().filter(h -> h.path.equals("/api/user/sms/send"))
                 .allMatch(h -> h.body.contains("\"scene\":\"4\"")));
-        edit(a, R.id.code_edt, StubServer.lastSmsCode(neu));
+        edit(a, R.id.code_edt, StubServer.lastSmsCode(newMobile));
         ((CheckBox) a.findViewById(R.id.check_box)).setChecked(true);
         assertTrue(a.findViewById(R.id.next_btn).isEnabled());
         a.findViewById(R.id.next_btn).performClick();
@@ -88,15 +82,15 @@ public class PhoneWebTest extends AppTestBase {
         // a failed face check leaves the account where it was; a retry that passes moves it
         faceCheck(id, "fail");
         assertEquals("人脸识别未通过，请重试", toast());
-        assertTrue(StubServer.hasUser(old));
+        assertTrue(StubServer.hasUser(oldMobile));
         assertFalse(id.isFinishing());
         faceCheck(id, "pass");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertTrue(id.isFinishing());
         Intent done = shadowOf(id).getNextStartedActivity();
         assertEquals(TTModifyPhoneSuccessActivity.class.getName(), done.getComponent().getClassName());
-        assertTrue(StubServer.hasUser(neu));
-        assertFalse(StubServer.hasUser(old));
+        assertTrue(StubServer.hasUser(newMobile));
+        assertFalse(StubServer.hasUser(oldMobile));
 
         Activity success = Robolectric.buildActivity(TTModifyPhoneSuccessActivity.class, done).setup().get();
         success.findViewById(R.id.to_login_btn).performClick();

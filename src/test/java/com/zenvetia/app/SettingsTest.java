@@ -23,17 +23,11 @@ import com.zenvetia.app.utils.TTSPUtils;
 import com.zenvetia.app.utils.TTSharedUtil;
 import com.zenvetia.stub.StubServer;
 
-import com.zenvetia.app.net.TTCaller;
-import com.zenvetia.app.net.TTRetrofitNetHelper;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -43,10 +37,9 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 settings, J26 log out / cancel account, and the cache size rule. */
+/** Settings, log out / cancel account, and the cache size rule. */
 public class SettingsTest extends AppTestBase {
 
-    /** The app's HTTP clients keep the Context of their first build; each test has a new application. */
     @Test
     public void settingsFromMineChecksVersionAndFetchesShareInfo() {
         agreed();
@@ -134,7 +127,7 @@ public class SettingsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "0B".equals(text(s, R.id.cache_tv));
         });
-        assertFalse(new File(s.getCacheDir(), "t5.bin").exists());
+        assertFalse(new File(s.getCacheDir(), "cache-fill.bin").exists());
     }
 
     @Test
@@ -188,7 +181,7 @@ public class SettingsTest extends AppTestBase {
     /** Makes the app's cache dir (what settings measures) hold exactly total bytes: one sparse file. */
     private static void cacheFile(long total) throws Exception {
         File dir = Glide.getPhotoCacheDir(RuntimeEnvironment.getApplication()).getParentFile();
-        File f = new File(dir, "t5.bin");
+        File f = new File(dir, "cache-fill.bin");
         f.delete();
         long others = size(dir);
         try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.zenvetia.app.activity.TTGuideActivity;
-import com.zenvetia.app.activity.TTHomePageActivity;
 import com.zenvetia.app.activity.TTSplashActivity;
 import com.zenvetia.app.utils.TTConstants;
 import com.zenvetia.app.utils.TTSPUtils;
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: first start, consent, config, guide; second start. */
+/** First start: consent, config, guide. */
 public class StartTest extends AppTestBase {
 
     @Test
