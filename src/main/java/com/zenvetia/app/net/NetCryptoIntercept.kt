@@ -6,6 +6,7 @@ import android.text.TextUtils
 import com.zenvetia.app.utils.AESUtils
 import com.zenvetia.app.utils.RSAUtils
 import com.zenvetia.app.utils.TTConstants
+import com.zenvetia.app.utils.TTGKeyConstants
 import com.zenvetia.app.utils.TTToolsUtil
 import com.zenvetia.app.utils.TTUserUtils
 
@@ -38,9 +39,9 @@ class NetCryptoIntercept(private val context: Context) : Interceptor {
         originalRequestBuilder.header("Accept", "application/json")
         originalRequestBuilder.header("mchUuid", TTConstants.MCH_UUID)
         originalRequestBuilder.header("appPath", TTConstants.TT_PACKAGE_NAME)
-        originalRequestBuilder.header("insideVersion", "24")
+        originalRequestBuilder.header("insideVersion", TTGKeyConstants.VERSION)
         originalRequestBuilder.header("channelId", TTToolsUtil.getChannel(context))
-        originalRequestBuilder.header("deviceVersion", (TTToolsUtil.getOSVersion()))
+        originalRequestBuilder.header("deviceVersion", TTToolsUtil.getOSVersion())
         originalRequestBuilder.header("deviceId", TTToolsUtil.getIMEI(context))
         originalRequestBuilder.header("deviceType", "2")
         val userinfo = TTUserUtils.getUserInfo(context)
@@ -49,17 +50,17 @@ class NetCryptoIntercept(private val context: Context) : Interceptor {
         if (userinfo?.accessToken != null) {
             originalRequestBuilder.header(
                 "XR-AccessToken",
-                userinfo!!.accessToken
+                userinfo.accessToken
             )
             originalRequestBuilder.header(
                 "XR-RefreshToken",
-                if (TextUtils.isEmpty(userinfo!!.refreshToken)) "" else userinfo!!.refreshToken
+                if (TextUtils.isEmpty(userinfo.refreshToken)) "" else userinfo.refreshToken
             )
             originalRequestBuilder.header(
                 "HST-accessToken", if (!TextUtils.isEmpty(
                         userinfo.accessTokenHst
                     )
-                ) userinfo!!.accessTokenHst else ""
+                ) userinfo.accessTokenHst else ""
             )
         }
         originalRequestBuilder.method(originalRequest.method(), originalRequest.body())
@@ -74,19 +75,19 @@ class NetCryptoIntercept(private val context: Context) : Interceptor {
                 val buffer = okio.Buffer()
                 requestBody.writeTo(buffer)
 
-                var context = buffer.readString(Charset.forName("UTF-8"))
+                var bodyText = buffer.readString(Charset.forName("UTF-8"))
                 // A new AES key is made for each request and wrapped with the local public key, so
                 // the JSON carries the ciphertext as "data" and the wrapped key as "key".
                 val key = AESUtils.generateAESKey()
-                context = AESUtils.encrypt(context, key)
-                val key2 = RSAUtils.encryptWithLocalPublicKey(key)
+                bodyText = AESUtils.encrypt(bodyText, key)
+                val wrappedKey = RSAUtils.encryptWithLocalPublicKey(key)
 
                 val jsonObject = JSONObject()
-                jsonObject.put("data", context)
-                jsonObject.put("key", key2)
+                jsonObject.put("data", bodyText)
+                jsonObject.put("key", wrappedKey)
 
                 val body =
-                    RequestBody.create(contentType, jsonObject.toString());
+                    RequestBody.create(contentType, jsonObject.toString())
                 originalRequestBuilder.method(originalRequest.method(), body).build()
 
             }
@@ -108,11 +109,10 @@ class NetCryptoIntercept(private val context: Context) : Interceptor {
                 }
                 // The returned key is unwrapped with the local private key, and the decrypted text
                 // replaces the body under the original media type.
-                val debyAesKey = RSAUtils.decryptWithLocalPrivateKey(dKey)
-                val decodeString = AESUtils.decrypt(data, debyAesKey)
-                val responseBody2 = ResponseBody.create(mediaType, decodeString)
-                val newResp = response.newBuilder().body(responseBody2).build()
-                return newResp
+                val aesKey = RSAUtils.decryptWithLocalPrivateKey(dKey)
+                val decodeString = AESUtils.decrypt(data, aesKey)
+                val decryptedBody = ResponseBody.create(mediaType, decodeString)
+                return response.newBuilder().body(decryptedBody).build()
             }
         }
         return chain.proceed(originalRequestBuilder.build())

@@ -60,7 +60,7 @@ public class TTApi {
     //查询授权内容
     public static final String CHECK_ALL_STATUS = "/api/user/auth/upload/query";
     //上传认证数据
-    public static final String UPLOAD_SOMETHING = "/api/user/auth/upload/commit";
+    public static final String UPLOAD_AUTH_DATA = "/api/user/auth/upload/commit";
     //基础信息授权-录入时的默认基础信息
     public static final String QUERY_BASE_INFO = "/api/user/auth/base/query";
     //身份证信息录入

@@ -249,12 +249,12 @@ public class TTApiImp {
     }
 
     //上传认证内容
-    public static void uploadSomething(Context context, String dataBody, int type, CallBack callback) {
+    public static void uploadAuthData(Context context, String dataBody, int type, CallBack callback) {
         // The map is raw, but every body value is still a string: type 2 goes out as "2".
         HashMap param = new HashMap();
         param.put("dataBody", dataBody);
         param.put("type", type + "");
-        new TTAsyncTask(context, TTApi.UPLOAD_SOMETHING, param, callback).execute();
+        new TTAsyncTask(context, TTApi.UPLOAD_AUTH_DATA, param, callback).execute();
     }
 
     //上传base64文件

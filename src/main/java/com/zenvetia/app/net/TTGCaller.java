@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.tencent.msdk.dns.MSDKDnsResolver;
 import com.zenvetia.app.beans.TTGUserInfo;
 import com.zenvetia.app.utils.TTConstants;
+import com.zenvetia.app.utils.TTGKeyConstants;
 import com.zenvetia.app.utils.TTGUserUtils;
 import com.zenvetia.app.utils.TTToolsUtil;
 
@@ -85,9 +86,9 @@ public class TTGCaller {
                     .url(url)
                     .addHeader("appPath", packageName)//包名
                     .addHeader("channelId", channel)//渠道
-                    .addHeader("insideVersion", "24")//版本号
+                    .addHeader("insideVersion", TTGKeyConstants.VERSION)//版本号
                     .addHeader("deviceVersion", osVersion)//操作系统
-                    .addHeader("productCode", "ttgame")//产品代码
+                    .addHeader("productCode", TTGKeyConstants.productCode)//产品代码
                     .addHeader("deviceId", deviceId)//设备号
                     .addHeader("appCode", TTConstants.TT_APP_CODE)//app编号
                     .addHeader("deviceType", "2")//设备类型
@@ -101,9 +102,9 @@ public class TTGCaller {
                     .url(url)
                     .addHeader("appPath", packageName)//包名
                     .addHeader("channelId", channel)//渠道
-                    .addHeader("insideVersion", "24")//版本号
+                    .addHeader("insideVersion", TTGKeyConstants.VERSION)//版本号
                     .addHeader("deviceVersion", osVersion)//操作系统
-                    .addHeader("productCode", "ttgame")//产品代码
+                    .addHeader("productCode", TTGKeyConstants.productCode)//产品代码
                     .addHeader("deviceId", deviceId)//设备号
                     .addHeader("appCode", TTConstants.TT_APP_CODE)//app编号
                     .addHeader("deviceType", "2")//设备类型

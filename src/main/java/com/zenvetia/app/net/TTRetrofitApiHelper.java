@@ -106,7 +106,7 @@ public class TTRetrofitApiHelper {
                             // maintenance dialog with msg; 0 is success; anything else toasts msg.
                             // A null body only closes the dialog.
                             if ((response.body().code == 3) || (response.body().code == 2)) {
-                                TTToolsUtil.reLogin(context, context instanceof Activity ? true : false);
+                                TTToolsUtil.reLogin(context, context instanceof Activity);
                             } else if (response.body().code == 5) {
                                 BaseApplication.showMaintainDialog(context, response.body().msg);
                             } else if (response.body().code == 0) {

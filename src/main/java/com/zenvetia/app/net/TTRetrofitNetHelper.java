@@ -408,9 +408,9 @@ public class TTRetrofitNetHelper {
     /**
      * 查看额度变动记录
      */
-    public void getCreditDetail(int limitAmt, final XDGetCreditDetialInter xdGetCreditDetialInter) {
-        // limitAmt is the first CreditDetailRequest argument. The second is always 10.
-        getInstance(context).RequestByPost().create(TTRetrofitService.class).getCreditDetail(new CreditDetailRequest(limitAmt, 10)).enqueue(new Callback<GetCreditDetail>() {
+    public void getCreditDetail(int currentPage, final XDGetCreditDetialInter xdGetCreditDetialInter) {
+        // currentPage is the first CreditDetailRequest argument. The page size is always 10.
+        getInstance(context).RequestByPost().create(TTRetrofitService.class).getCreditDetail(new CreditDetailRequest(currentPage, 10)).enqueue(new Callback<GetCreditDetail>() {
             @Override
             public void onResponse(Call<GetCreditDetail> call, Response<GetCreditDetail> response) {
                 if (response == null || response.body() == null) {

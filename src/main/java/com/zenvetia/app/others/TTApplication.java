@@ -93,16 +93,16 @@ public class TTApplication extends BaseApplication {
         return null;
     }
 
-    public void uploadPointData(String userId, String name, String age, String phone) {
-        // Defaults the channel to "android".
-        uploadPointData(userId, name, age, phone, "android");
+    public void uploadPointData(String pageId, String pageName, String elementId, String elementName) {
+        // Defaults the remark to "android".
+        uploadPointData(pageId, pageName, elementId, elementName, "android");
     }
 
-    public void uploadPointData(String userId, String name, String age, String phone, String channel) {
+    public void uploadPointData(String pageId, String pageName, String elementId, String elementName, String remark) {
         // The result is ignored, so a failed upload is silently dropped.
-        TTGApiService.uploadPointData(this, "track", userId, name, age, phone, channel, new CallBack() {
+        TTGApiService.uploadPointData(this, "track", pageId, pageName, elementId, elementName, remark, new CallBack() {
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String result, String url) {
 
             }
 

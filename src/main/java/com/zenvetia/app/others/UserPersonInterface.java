@@ -6,5 +6,5 @@ import com.zenvetia.app.beans.UserPersonResponse;
  * Receives the loaded personal information.
  */
 public interface UserPersonInterface {
-    void personInfo(UserPersonResponse userIdCardResponse);
+    void personInfo(UserPersonResponse userPersonResponse);
 }

@@ -6,5 +6,5 @@ import com.zenvetia.app.beans.AuthItem;
  * Called with the auth item whose button was pressed.
  */
 public interface XDAuthBtnInter {
-    void call(AuthItem creditItem);
+    void call(AuthItem authItem);
 }

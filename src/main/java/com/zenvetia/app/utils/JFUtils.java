@@ -1,7 +1,9 @@
 package com.zenvetia.app.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,15 +36,15 @@ public class JFUtils {
             TextView textView = new TextView(context);
             textView.setBackgroundResource(R.drawable.custom_toast);
             textView.setPadding(dip2px(context, 20.0f), dip2px(context, 12.0f), dip2px(context, 20.0f), dip2px(context, 12.0f));
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setText(str);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             toast.setView(textView);
             toast.setDuration(duration);
             if (atBottom) {
-                toast.setGravity(80, 0, yOffset);
+                toast.setGravity(Gravity.BOTTOM, 0, yOffset);
             } else {
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
             }
             toast.show();
         } catch (Exception e) {
@@ -59,7 +61,7 @@ public class JFUtils {
      * Adding 0.5 before the cast rounds to the nearest pixel: 20 dp at density 2.625 gives 52.5 +
      * 0.5 = 53.
      */
-    public static int dip2px(Context context, float f) {
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int dip2px(Context context, float dpValue) {
+        return (int) ((dpValue * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 }

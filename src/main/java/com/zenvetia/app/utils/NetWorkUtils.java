@@ -35,11 +35,10 @@ public class NetWorkUtils {
     public NetWorkUtils.NetWorkState getConnectState() {
         ConnectivityManager cm = (ConnectivityManager) this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.getActiveNetworkInfo();
-        // Network types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Both states are
-        // also stored in the public fields.
+        // Both states are also stored in the public fields.
         // A device without one of them (a Wi-Fi-only tablet, say) has no info for it: its state is null.
-        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
-        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         this.wifiState = wifiInfo == null ? null : wifiInfo.getState();
         this.mobileState = mobileInfo == null ? null : mobileInfo.getState();
         // A connected Wi-Fi wins and gives WIFI. Otherwise a connected mobile network gives

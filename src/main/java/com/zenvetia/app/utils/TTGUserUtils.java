@@ -11,10 +11,6 @@ public class TTGUserUtils {
      */
     public static TTGUserInfo getUserInfo(Context context){
         String userInfo = (String) TTSPUtils.get(context, TTConstants.USER_INFO, "");
-        TTGUserInfo ttUserInfo = TTJsonUtils.fromJson(userInfo, TTGUserInfo.class);
-        if (ttUserInfo != null){
-            return ttUserInfo;
-        }
-        return null;
+        return TTJsonUtils.fromJson(userInfo, TTGUserInfo.class);
     }
 }

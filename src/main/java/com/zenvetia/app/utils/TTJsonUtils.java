@@ -55,14 +55,7 @@ public class TTJsonUtils {
         // from objectToStr.
         ObjectMapper mapper = new ObjectMapper();
 
-        String str = null;
-        try {
-            str = mapper.writeValueAsString(obj);
-        } catch (IOException e) {
-            throw e;
-        }
-        JSONObject json = new JSONObject(str);
-
-        return json;
+        String str = mapper.writeValueAsString(obj);
+        return new JSONObject(str);
     }
 }

@@ -27,7 +27,7 @@ public class TTNetWorkUtils {
     boolean isAvailable = false;
     // Before API 23 only connected Wi-Fi ("2") or mobile ("1") counts. On 23 and newer, any
     // connected network type counts.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       if ("1".equals(getNetType(context)[0]) || "2".equals(getNetType(context)[0])) {
         isAvailable = true;
       } else {
@@ -100,7 +100,7 @@ public class TTNetWorkUtils {
     String[] net = {"Unknown", "Unknown"};
 
     // Callers below API 23 always get Unknown from this path.
-    if (Build.VERSION.SDK_INT < 23) return net;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return net;
 
     PackageManager pm = context.getPackageManager();
     int hasPermission = pm.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE,

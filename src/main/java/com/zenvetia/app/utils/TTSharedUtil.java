@@ -15,7 +15,7 @@ public class TTSharedUtil {
   }
 
   /**
-   * setInt
+   * putInt
    */
   public static void putInt(Context context, String key, int value) {
     SharedPreferences.Editor sp = getDefaultSharedPreferences(context).edit();
@@ -31,7 +31,7 @@ public class TTSharedUtil {
   }
 
   /**
-   * setString
+   * putString
    */
   public static void putString(Context context, String key, String value) {
     SharedPreferences.Editor sp = getDefaultSharedPreferences(context).edit();
@@ -46,7 +46,7 @@ public class TTSharedUtil {
   }
 
   /**
-   * setBoolean
+   * putBoolean
    */
   public static void putBoolean(Context context, String key, boolean value) {
     SharedPreferences.Editor sp = getDefaultSharedPreferences(context).edit();

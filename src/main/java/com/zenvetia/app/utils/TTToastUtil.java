@@ -1,6 +1,7 @@
 package com.zenvetia.app.utils;
 
 import android.content.Context;
+import android.widget.Toast;
 
 public class TTToastUtil {
 
@@ -8,14 +9,15 @@ public class TTToastUtil {
      * 弹出Toast
      */
     public static void showToast(Context context, String msg) {
-        JFUtils.showToast(context,msg,0,false);
+        JFUtils.showToast(context,msg,Toast.LENGTH_SHORT,false);
     }
 
     /**
-     * This differs from showToast only in passing 1 instead of 0 as the third argument.
+     * This differs from showToast only in passing Toast.LENGTH_LONG instead of Toast.LENGTH_SHORT
+     * as the duration.
      */
     public static void showLongToast(Context context,String msg){
-        JFUtils.showToast(context,msg,1,false);
+        JFUtils.showToast(context,msg,Toast.LENGTH_LONG,false);
     }
 
 
@@ -24,7 +26,7 @@ public class TTToastUtil {
      */
     public static void showCustomToast(Context context, String cont) {
 
-        JFUtils.showToast(context,cont,0,false);
+        JFUtils.showToast(context,cont,Toast.LENGTH_SHORT,false);
     }
 
 }

@@ -53,13 +53,11 @@ public class TTToolsUtil {
             if (context != null) {
                 PackageManager pm = context.getPackageManager();
                 if (pm != null) {
-                    android.content.pm.ApplicationInfo appInfo = null;
-                    appInfo = pm.getApplicationInfo(pkg,
+                    android.content.pm.ApplicationInfo appInfo = pm.getApplicationInfo(pkg,
                             PackageManager.GET_META_DATA);
                     if (appInfo != null) {
                         if (appInfo.metaData != null) {
-                            Object value = null;
-                            value = appInfo.metaData.get("TT_CHANNEL");
+                            Object value = appInfo.metaData.get("TT_CHANNEL");
                             // Concatenation turns a missing value into the text "null", which is
                             // mapped back to the default. Numeric meta-data becomes its decimal
                             // text.
@@ -98,16 +96,15 @@ public class TTToolsUtil {
      * Input shorter than 11 characters comes back unchanged. Otherwise characters 3 to 6 become
      * "****", e.g. "13812345678" gives "138****5678".
      */
-    public static String setPhoneHide(String Str) {
-        if (TextUtils.isEmpty(Str)) {
-            return Str;
+    public static String setPhoneHide(String phone) {
+        if (TextUtils.isEmpty(phone)) {
+            return phone;
         }
-        if (Str.length() < 11) {
-            return Str;
+        if (phone.length() < 11) {
+            return phone;
         }
 
-        String str = Str.substring(0, 3) + "****" + Str.substring(7, Str.length());
-        return str;
+        return phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
     }
 
     public static String setCardHide(String cardNum) {
@@ -140,7 +137,7 @@ public class TTToolsUtil {
     public static boolean selfPermissionGranted(String permission, Context context) {
 
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             }
