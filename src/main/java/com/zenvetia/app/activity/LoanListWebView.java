@@ -167,8 +167,8 @@ public class LoanListWebView extends BaseActivity {
 
             LayoutTransition transition = new LayoutTransition();
 
-            ObjectAnimator ppchAnim = ObjectAnimator.ofFloat(null, "alpha", 1, 1);
-            transition.setAnimator(LayoutTransition.DISAPPEARING, ppchAnim);
+            ObjectAnimator disappearingAnim = ObjectAnimator.ofFloat(null, "alpha", 1, 1);
+            transition.setAnimator(LayoutTransition.DISAPPEARING, disappearingAnim);
 
             bottomLayout.setLayoutTransition(transition);
         }
@@ -254,25 +254,25 @@ public class LoanListWebView extends BaseActivity {
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView view, String url1, Bitmap favicon) {
-                pageUrl = url1;
-                super.onPageStarted(view, url1, favicon);
+            public void onPageStarted(WebView view, String loadingUrl, Bitmap favicon) {
+                pageUrl = loadingUrl;
+                super.onPageStarted(view, loadingUrl, favicon);
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-                if (url1.startsWith("weixin://wap/pay")) {
+            public boolean shouldOverrideUrlLoading(WebView view, String loadingUrl) {
+                if (loadingUrl.startsWith("weixin://wap/pay")) {
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loadingUrl));
                         startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(LoanListWebView.this, "未检测到微信客户端，请安装后重试。", Toast.LENGTH_SHORT).show();
                     }
                     return true;
-                } else if (url1.startsWith("alipays:") || url1.startsWith("alipay")) {
+                } else if (loadingUrl.startsWith("alipays:") || loadingUrl.startsWith("alipay")) {
                     try {
                         //使用webview时，处理打开支付宝
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(loadingUrl));
                         startActivity(intent);
                     } catch (Exception e) {
                         new AlertDialog.Builder(LoanListWebView.this)
@@ -281,23 +281,23 @@ public class LoanListWebView extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                        startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                     }
                                 }).setNegativeButton("取消", null).show();
                     }
                     return true;
                 }
 
-                webView.loadUrl(url1);
+                webView.loadUrl(loadingUrl);
                 return true;
             }
         });
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                downUrl = s;
-                downContentDisposition = s2;
-                downMimeType = s3;
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                downUrl = url;
+                downContentDisposition = contentDisposition;
+                downMimeType = mimetype;
                 reaquestPersmision();
             }
         });
@@ -430,7 +430,7 @@ public class LoanListWebView extends BaseActivity {
 
         @JavascriptInterface
         public void telephone(String tel) {
-            Intent intent = new Intent("android.intent.action.DIAL");
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + tel));
             startActivity(intent);
         }

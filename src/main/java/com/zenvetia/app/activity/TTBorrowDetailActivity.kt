@@ -16,7 +16,6 @@ import com.zenvetia.app.utils.ArithUtils
 import com.zenvetia.app.utils.IntentUtil
 import com.zenvetia.app.utils.TTJsonUtils
 import com.zenvetia.app.utils.TTToastUtil
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -173,12 +172,12 @@ class TTBorrowDetailActivity : BaseActivity(), View.OnClickListener {
         if (TextUtils.isEmpty(info.totalAlreadyRepayAmount)) {
             tvYHMoney!!.text = ""
         } else {
-            tvYHMoney!!.text = "" + info.totalAlreadyRepayAmount + "元"
+            tvYHMoney!!.text = info.totalAlreadyRepayAmount + "元"
         }
         if (TextUtils.isEmpty(info.totalWaitRepayAmount)) {
             tvDHMoney!!.text = ""
         } else {
-            tvDHMoney!!.text = "" + info.totalWaitRepayAmount + "元"
+            tvDHMoney!!.text = info.totalWaitRepayAmount + "元"
         }
     }
 
@@ -249,8 +248,7 @@ class TTBorrowDetailActivity : BaseActivity(), View.OnClickListener {
         if (checkInfo != null) {
             val bundleRepay = Bundle()
             bundleRepay.putInt("from", 1)
-            // This cast throws at runtime unless the Data class implements Serializable.
-            bundleRepay.putSerializable("info", checkInfo as Serializable?)
+            bundleRepay.putSerializable("info", checkInfo)
             IntentUtil.startActivity(this@TTBorrowDetailActivity, TTRepayPlanActivity::class.java, bundleRepay, false)
         }
     }

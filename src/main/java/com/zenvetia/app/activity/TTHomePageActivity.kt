@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -53,8 +54,6 @@ class TTHomePageActivity : BaseActivity(), View.OnClickListener {
     private var quickLogin: QuickLogin? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Set before super.onCreate so the flag is already true while the base class runs its own
-        // onCreate.
         isHomePage = true
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tt_home_page_activity, ToolBarType.NO)
@@ -63,8 +62,9 @@ class TTHomePageActivity : BaseActivity(), View.OnClickListener {
             val fragments = supportFragmentManager.fragments
             fragments?.clear()
         }
-        // Runs before showHomeDialog. When the config forces an update, updateDialogIsShowing
-        // turns true and the protocol and daily dialogs are skipped for this launch.
+        // Runs before showHomeDialog. When the config shows the update dialog (constraintUpdate 1
+        // for an optional update, 2 for a forced one), updateDialogIsShowing turns true and the
+        // protocol and daily dialogs are skipped for this launch.
         parseConfigData()
         if (!updateDialogIsShowing)
             showHomeDialog()
@@ -110,9 +110,9 @@ class TTHomePageActivity : BaseActivity(), View.OnClickListener {
      */
     private fun fetchProtocolUpdateInfo() {
         TTApiImp.getProtocolUpdateInfo(this, object : CallBack {
-            override fun onSuccess(date: String, url: String) {
+            override fun onSuccess(result: String, url: String) {
                 try {
-                    val jsonObject = JSONObject(date)
+                    val jsonObject = JSONObject(result)
                     val code = jsonObject.getInt("code")
                     if (code == 0) {
                         val list = Gson().fromJson<List<ProtocolUpdateInfoBean>>(
@@ -140,8 +140,8 @@ class TTHomePageActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The daily dialog waits until the user acknowledges. The whole list shown is then saved as
-     * read.
+     * The protocol update dialog waits until the user acknowledges. The whole list shown is then
+     * saved as read, and the daily dialog follows.
      */
     private fun showProtocolUpdateDialog(list: List<ProtocolUpdateInfoBean>) {
         val dialog = ProtocolUpdateDialog.getInstance(list)
@@ -458,9 +458,9 @@ class TTHomePageActivity : BaseActivity(), View.OnClickListener {
                 quickLogin?.quitActivity()
                 TTHomeFragment.needRefresh = false
                 TTApiImp.oneKeyLogin(this@TTHomePageActivity, token, accessCode, object : CallBack {
-                    override fun onSuccess(date: String, url: String) {
+                    override fun onSuccess(result: String, url: String) {
                         try {
-                            val jsonObject = JSONObject(date)
+                            val jsonObject = JSONObject(result)
                             val code = jsonObject.getInt("code")
                             if (code == 0) {
                                 val dataJson = JSONObject(jsonObject.getString("data"))
@@ -507,9 +507,9 @@ class TTHomePageActivity : BaseActivity(), View.OnClickListener {
 
     internal fun fetchLoginInfo(oneKeyUuid: String) {
         TTApiImp.fetchLoginInfo(this, oneKeyUuid, object : CallBack {
-            override fun onSuccess(date: String, url: String) {
+            override fun onSuccess(result: String, url: String) {
                 try {
-                    val jsonObject = JSONObject(date)
+                    val jsonObject = JSONObject(result)
                     val code = jsonObject.getInt("code")
                     if (code == 0) {
                         // Saving the raw "data" string makes USER_INFO non-empty. From then on,
@@ -530,7 +530,7 @@ class TTHomePageActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             refreshHomePage()
                         }
-                        JFUtils.showToast(this@TTHomePageActivity, "登录成功", 0, true)
+                        JFUtils.showToast(this@TTHomePageActivity, "登录成功", Toast.LENGTH_SHORT, true)
                         // Reruns the dialog chain, now on the logged-in path with the protocol
                         // update check first.
                         showHomeDialog()

@@ -6,14 +6,12 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Outline
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.provider.MediaStore
 import android.support.v4.app.ActivityCompat
-import android.support.v4.app.FragmentActivity
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
@@ -50,7 +48,6 @@ import com.zenvetia.app.dialog.IdCardSelectDialog
 import com.zenvetia.app.dialog.ModifyNameDialog
 import com.zenvetia.app.dialog.PermissionAlertDialog
 import com.zenvetia.app.dialog.PermissionGuideDialog
-import com.zenvetia.app.dialog.ProtocolConfirmDialog
 import com.zenvetia.app.dialog.ProtocolConfirmDialogForAuth
 import com.zenvetia.app.dialog.ReplacePhoneFailDialog
 import com.zenvetia.app.net.TTApiImp
@@ -170,7 +167,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
         var allDocument = "阅读并同意《综合授权书》、 《百行征信授权书》、 《征信公司个人信息授权书》 "
         val document = SpannableString(allDocument)
         document.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View?) {
+            override fun onClick(widget: View?) {
                 if (!TTNetWorkUtils.isNetAvailable(this@TTIdAuthActivity)) {
                     TTToastUtil.showCustomToast(this@TTIdAuthActivity, getString(R.string.no_net))
                     return
@@ -188,7 +185,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
             }
         }, allDocument.indexOf("《综合授权书》"), allDocument.indexOf("《综合授权书》") + 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         document.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View?) {
+            override fun onClick(widget: View?) {
                 if (!TTNetWorkUtils.isNetAvailable(this@TTIdAuthActivity)) {
                     TTToastUtil.showCustomToast(this@TTIdAuthActivity, getString(R.string.no_net))
                     return
@@ -210,7 +207,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
             }
         }, allDocument.indexOf("《百行征信授权书》"), allDocument.indexOf("《百行征信授权书》") + 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         document.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View?) {
+            override fun onClick(widget: View?) {
                 if (!TTNetWorkUtils.isNetAvailable(this@TTIdAuthActivity)) {
                     TTToastUtil.showCustomToast(this@TTIdAuthActivity, getString(R.string.no_net))
                     return
@@ -239,11 +236,11 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
         findViewById<View>(R.id.btn_next).setOnClickListener(this)
         findViewById<View>(R.id.tv_update).setOnClickListener(this)
         findViewById<TextView>(R.id.id_card_problem_tv).apply {
-            var allDocument2 = "身份证不在身边 ? 点我解决"
-            val document = SpannableString(allDocument2)
+            val problemHintText = "身份证不在身边 ? 点我解决"
+            val document = SpannableString(problemHintText)
             // Only "点我解决" is colored, up to the end of the text. The click is handled by onClick
             // for the whole view, not by a span.
-            document.setSpan(ForegroundColorSpan(Color.parseColor("#415FCD")), allDocument2.indexOf("点我解决"), "身份证不在身边 ? 点我解决".length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            document.setSpan(ForegroundColorSpan(Color.parseColor("#415FCD")), problemHintText.indexOf("点我解决"), "身份证不在身边 ? 点我解决".length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             text = document
             setOnClickListener(this@TTIdAuthActivity)
         }
@@ -253,7 +250,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
             // This matches the back-key handling: a form in progress asks for confirmation, and
             // read-only mode closes directly.
             if (authState == 0) {
-                mDialog().show()
+                authBackDialog().show()
             } else {
                 onClose()
             }
@@ -286,16 +283,16 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
 
             checkBox.setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked) {
-                    val dateFormat = SimpleDateFormat("yyyy-MM-dd").format(Date())
+                    val currentDate = SimpleDateFormat("yyyy-MM-dd").format(Date())
                     // The agreement flag is keyed by today's date, so the confirmation dialog
                     // comes back on a new calendar day even after the user agreed before.
-                    val hasAgreeProtocol = TTSPUtils.get(mContext, TTConstants.HAS_AGREE_PROTOCOL_FOR_AUTH + "_" + dateFormat, false)
+                    val hasAgreeProtocol = TTSPUtils.get(mContext, TTConstants.HAS_AGREE_PROTOCOL_FOR_AUTH + "_" + currentDate, false)
                     if (hasAgreeProtocol as Boolean) {
                         return@setOnCheckedChangeListener
                     }
                     val confirmDialog = ProtocolConfirmDialogForAuth()
 
-                    confirmDialog.setOnCloseListener(ProtocolCloseListener(this, dateFormat))
+                    confirmDialog.setOnCloseListener(ProtocolCloseListener(this, currentDate))
                     confirmDialog.show(supportFragmentManager, "protocolConfirmDialog")
                 }
             }
@@ -333,19 +330,19 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
         // This puts the cursor after the loaded name.
         etName.setSelection(etName.text.toString().length)
         etCardNum.setText(cardInfo.idCard)
-        Glide.with(this@TTIdAuthActivity as FragmentActivity)
+        Glide.with(this@TTIdAuthActivity)
                 .load(cardInfo.zidCardImgurl)
                 .thumbnail(0.1f)
                 .apply(options)
                 .into(cardFront)
 
-        Glide.with(this@TTIdAuthActivity as FragmentActivity)
+        Glide.with(this@TTIdAuthActivity)
                 .load(cardInfo.fidCardImgurl)
                 .thumbnail(0.1f)
                 .apply(options)
                 .into(cardBack)
 
-        Glide.with(this@TTIdAuthActivity as FragmentActivity)
+        Glide.with(this@TTIdAuthActivity)
                 .load(cardInfo.shangtangImgUrl)
                 .thumbnail(0.1f)
                 .apply(options)
@@ -375,7 +372,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
             return
         }
         if (view.id == R.id.id_front) {
-            what = 1
+            captureType = 1
             idCardAuth()
 
         } else if (view.id == R.id.id_back) {
@@ -384,7 +381,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
                 TTToastUtil.showCustomToast(this@TTIdAuthActivity, "请先添加您的身份证头像面")
                 return
             }
-            what = 2
+            captureType = 2
             idCardAuth()
         } else if (view.id == R.id.rl_face_put) {
             // Face verification sends this name and number to the server, so both are read and
@@ -418,7 +415,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
                 TTToastUtil.showCustomToast(this@TTIdAuthActivity, "身份证号格式非法")
                 return
             }
-            what = 3
+            captureType = 3
             idCardAuth()
         } else if (view.id == R.id.btn_next) {
             checkSubmit()
@@ -433,7 +430,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
     }
 
     /**
-     * After the upload, TxOcrUploadCallback asks ocrBySDK for the OCR id under the scan's orderNo.
+     * After the upload, TxOcrUploadCallback asks ocrBySdk for the OCR id under the scan's orderNo.
      */
     fun uploadTxOcrPhoto(fileBase64: String, fileBusType: String, fileName: String, orderNo: String, isFront: Boolean) {
         showLoadingDialog()
@@ -546,7 +543,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
      * side, 2 the back side, 3 face verification. It must be set before idCardAuth, because those
      * callbacks read it after the user comes back.
      */
-    private var what: Int = 0
+    private var captureType: Int = 0
     lateinit var mPopWindow: PopupWindow
     var ocrUuid: String? = ""
     var idCard: String = ""
@@ -616,7 +613,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
      * or the album.
      */
     private fun idCardAuth() {
-        if (what == 3) {
+        if (captureType == 3) {
             checkIfPermission()
         } else {
             IdCardSelectDialog().apply {
@@ -640,10 +637,10 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
 
     private fun requestCamera() {
         if (TTToolsUtil.selfPermissionGranted(Manifest.permission.CAMERA, this@TTIdAuthActivity)) {
-            if (what == 3) {
+            if (captureType == 3) {
                 faceDetect()
             } else {
-                startGetLicense(what == 1)
+                startGetLicense(captureType == 1)
             }
         } else {
             ActivityCompat.requestPermissions(
@@ -719,13 +716,13 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
         if (grantResults.isEmpty()) {
             return
         }
-        // 127 is the camera request. It resumes the capture chosen by what. Denial shows a guide
-        // to the settings.
+        // 127 is the camera request. It resumes the capture chosen by captureType. Denial shows a
+        // guide to the settings.
         if (cameraRequestCode == requestCode) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (what == 1) {
+                if (captureType == 1) {
                     startGetLicense(true)
-                } else if (what == 2) {
+                } else if (captureType == 2) {
                     startGetLicense(false)
                 } else {
                     faceDetect()
@@ -950,8 +947,8 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
         if (requestCode == 199 && resultCode == Activity.RESULT_OK) {
             // The web page returns a JSON string. Its getDataH5Url becomes the face image URL that
             // checkSubmit needs, and faceOrderNo is sent when the user submits.
-            val photoUrl = data?.getStringExtra("photoUrl")
-            val json = JSONObject(photoUrl)
+            val resultJson = data?.getStringExtra("photoUrl")
+            val json = JSONObject(resultJson)
             faceUrl = json.optString("getDataH5Url")
             faceOrderNo = json.optString("faceOrderNo")
             // 加载图片到界面
@@ -966,8 +963,8 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
             val uri = data?.data ?: return
             try {
                 val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, uri)
-                // Any value of what other than 1 is treated as the back side here.
-                if (what == 1) {
+                // Any value of captureType other than 1 is treated as the back side here.
+                if (captureType == 1) {
                     mCropFrontBitmap = bitmap
                     Glide.with(this)
                             .load(bitmap)
@@ -993,7 +990,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
 
             } catch (e: IOException) {
                 e.printStackTrace()
-                setIdCardFailResult(what == 1)
+                setIdCardFailResult(captureType == 1)
             }
         }
     }
@@ -1047,7 +1044,7 @@ class TTIdAuthActivity : BaseActivity(), View.OnClickListener, OnBackDialogListe
         // repeatCount == 0 means holding the key down does not reopen the dialog again and again.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
             if (authState == 0) {
-                mDialog().show()
+                authBackDialog().show()
             } else {
                 onClose()
             }

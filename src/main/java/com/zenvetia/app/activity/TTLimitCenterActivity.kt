@@ -42,20 +42,20 @@ class TTLimitCenterActivity : BaseActivity() {
 
 
     private fun initView() {
-        (findViewById<View>(R.id.total_amount_tv) as TextView).text =
+        findViewById<TextView>(R.id.total_amount_tv).text =
             "" + this.limitInfo!!.data.totalQuota
 
-        (findViewById<View>(R.id.tv_balance_position) as TextView).text =
+        findViewById<TextView>(R.id.tv_balance_position).text =
             "" + this.limitInfo!!.data.balanceQuota
 
-        (findViewById<View>(R.id.tv_already_position) as TextView).text =
+        findViewById<TextView>(R.id.tv_already_position).text =
             this.limitInfo!!.data.usedQuota.toString()
 
-        (findViewById<View>(R.id.invalid_position_tv) as TextView).text =
+        findViewById<TextView>(R.id.invalid_position_tv).text =
             this.limitInfo!!.data.invalidQuota.toString()
 
         val statusDescTv =
-            findViewById<View>(R.id.status_desc_tv) as TextView
+            findViewById<TextView>(R.id.status_desc_tv)
         // Status 5 shows the end time, 6 shows the expired style, and any other status hides the
         // label.
         when (this.limitInfo!!.data.status) {
@@ -68,16 +68,16 @@ class TTLimitCenterActivity : BaseActivity() {
                 statusDescTv.text = "额度过期，请重新评估"
                 statusDescTv.setTextColor(Color.parseColor("#B18F47"))
                 statusDescTv.setBackgroundResource(R.mipmap.limit_center_date_bg2)
-                (findViewById<View>(R.id.top_view) as View).setBackgroundResource(R.drawable.limit_center_top_corner2)
+                findViewById<View>(R.id.top_view).setBackgroundResource(R.drawable.limit_center_top_corner2)
             }
             else -> {
                 statusDescTv.visibility = View.GONE
             }
         }
-        this.listView = findViewById<View>(R.id.lv) as ListView
+        this.listView = findViewById<ListView>(R.id.lv)
         this.resultLists = ArrayList()
         this.bottomView = this.layoutInflater.inflate(R.layout.bottom, null)
-        (this.bottomView!!.findViewById<View>(R.id.load) as Button).setOnClickListener { // 加载更多
+        this.bottomView!!.findViewById<Button>(R.id.load).setOnClickListener { // 加载更多
             fetchLimitDetail()
         }
         this.listView!!.addFooterView(this.bottomView)
@@ -94,14 +94,14 @@ class TTLimitCenterActivity : BaseActivity() {
         }
     }
 
-    private fun updateUI(user: GetCreditDetail) {
+    private fun updateUI(creditDetail: GetCreditDetail) {
         // The footer is hidden once there is no next page and is never shown again.
-        if (!user.hasNextPage) {
+        if (!creditDetail.hasNextPage) {
             bottomView!!.visibility = View.GONE
         }
-        if (user.data.list != null) {
-            if (user.data.list!!.size > 0) {
-                resultLists!!.addAll(user.data.list!!)
+        if (creditDetail.data.list != null) {
+            if (creditDetail.data.list!!.size > 0) {
+                resultLists!!.addAll(creditDetail.data.list!!)
                 // pageNo advances only when a non-empty page arrives, so a repeated load after an
                 // empty page requests the same page number again.
                 pageNo++

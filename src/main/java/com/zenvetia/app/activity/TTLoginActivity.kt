@@ -2,6 +2,7 @@ package com.zenvetia.app.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -26,6 +27,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import com.zenvetia.app.R
 import com.zenvetia.app.base.BaseActivity
@@ -102,7 +104,7 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
         else
             "点击登录表示您已阅读并同意通通平台《用户协议》、《隐私协议》、《个性化推荐授权书》 "
         val protocolSpan = SpannableString(text)
-        val clickSpan = object : ClickableSpan() {
+        val recommendSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // Each agreement link checks the network first, since the page loads in a web
                 // view.
@@ -125,16 +127,16 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
                 ds.isUnderlineText = false //去掉下划线
             }
         }
-        // Despite the name, this is the start index of the marker. Both prompt texts contain all
-        // three markers; if one were missing, indexOf would return -1 and setSpan would throw.
-        val spanEnd = text.indexOf("《个性化推荐授权书》")
+        // Both prompt texts contain all three markers; if one were missing, indexOf would return
+        // -1 and setSpan would throw.
+        val recommendStart = text.indexOf("《个性化推荐授权书》")
         protocolSpan.setSpan(
-            clickSpan,
-            spanEnd,
-            spanEnd + "《个性化推荐授权书》".length,
+            recommendSpan,
+            recommendStart,
+            recommendStart + "《个性化推荐授权书》".length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        val clickSpan1 = object : ClickableSpan() {
+        val userAgreementSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 if (!TTNetWorkUtils.isNetAvailable(this@TTLoginActivity)) {
                     TTToastUtil.showCustomToast(this@TTLoginActivity, getString(R.string.no_net))
@@ -155,14 +157,14 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
                 ds.isUnderlineText = false
             }
         }
-        val spanEnd1 = text.indexOf("《用户协议》")
+        val userAgreementStart = text.indexOf("《用户协议》")
         protocolSpan.setSpan(
-            clickSpan1,
-            spanEnd1,
-            spanEnd1 + "《用户协议》".length,
+            userAgreementSpan,
+            userAgreementStart,
+            userAgreementStart + "《用户协议》".length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        val clickSpan2 = object : ClickableSpan() {
+        val privacySpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 if (!TTNetWorkUtils.isNetAvailable(this@TTLoginActivity)) {
                     TTToastUtil.showCustomToast(this@TTLoginActivity, getString(R.string.no_net))
@@ -183,11 +185,11 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
                 ds.isUnderlineText = false
             }
         }
-        val spanEnd2 = text.indexOf("《隐私协议》")
+        val privacyStart = text.indexOf("《隐私协议》")
         protocolSpan.setSpan(
-            clickSpan2,
-            spanEnd2,
-            spanEnd2 + "《隐私协议》".length,
+            privacySpan,
+            privacyStart,
+            privacyStart + "《隐私协议》".length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
         val tv = findViewById<TextView>(R.id.protocol_tv)
@@ -197,7 +199,7 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
         tv.movementMethod = LinkMovementMethod.getInstance()
         // A transparent highlight keeps the tapped link from being filled with a color.
-        tv.highlightColor = 0x00000000
+        tv.highlightColor = Color.TRANSPARENT
         tv.text = protocolSpan
         picCodeIv.setOnClickListener(this)
         eyeIv.setOnClickListener(this)
@@ -316,7 +318,7 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
                         val intent = Intent(this@TTLoginActivity, TTHomePageActivity::class.java)
                         intent.putExtra("showHomeDialog", true)
                         startActivity(intent)
-                        JFUtils.showToast(this@TTLoginActivity, "登录成功",0,true)
+                        JFUtils.showToast(this@TTLoginActivity, "登录成功",Toast.LENGTH_SHORT,true)
                         // Drops pending countdown messages before the activity finishes.
                         handler.removeMessages(0)
                         finish()
@@ -362,7 +364,7 @@ class TTLoginActivity : BaseActivity(), View.OnClickListener {
                                 Intent(this@TTLoginActivity, TTHomePageActivity::class.java)
                             intent.putExtra("showHomeDialog", true)
                             startActivity(intent)
-                            JFUtils.showToast(this@TTLoginActivity, "登录成功",0,true)
+                            JFUtils.showToast(this@TTLoginActivity, "登录成功",Toast.LENGTH_SHORT,true)
                             handler.removeMessages(0)
                             finish()
                         } else

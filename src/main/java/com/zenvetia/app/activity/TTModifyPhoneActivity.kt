@@ -448,9 +448,7 @@ class TTModifyPhoneActivity : BaseActivity(), View.OnClickListener {
                             TTToastUtil.showToast(this, "请输入图形验证码")
                             return
                         }
-                        // picCode was already checked as non-empty above, and the same trimmed
-                        // text is sent here.
-                        verifyPicCode(phone, picCodeEdt.text.toString().trim { it <= ' ' })
+                        verifyPicCode(phone, picCode)
                         return
                     }
                     fetchCode(phone, true)

@@ -60,11 +60,11 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
         // it on success.
         handler = SmsHandler()
         phoneEdt!!.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: kotlin.CharSequence, start: kotlin.Int, count: kotlin.Int, after: kotlin.Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(s: kotlin.CharSequence, start: kotlin.Int, before: kotlin.Int, count: kotlin.Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
@@ -134,19 +134,19 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
     /**
      * 获取图形验证码
      */
-    private fun fetchPicCode(phone: String, dialog: Boolean) {
+    private fun fetchPicCode(phone: String, showDialog: Boolean) {
         if (!TTNetWorkUtils.isNetAvailable(this)) {
             TTToastUtil.showCustomToast(this, getString(R.string.no_net))
             return
         }
-        // The dialog flag controls both showing and dismissing the loading dialog, so the two
-        // always stay paired.
-        if (dialog) {
+        // showDialog controls both showing and dismissing the loading dialog, so the two always
+        // stay paired.
+        if (showDialog) {
             showLoadingDialog()
         }
         TTApiImp.getPicCode(this, phone, object : CallBack {
-            override fun onSuccess(result: kotlin.String, url: kotlin.String) {
-                if (dialog) {
+            override fun onSuccess(result: String, url: String) {
+                if (showDialog) {
                     disLoadingDialog()
                 }
                 try {
@@ -163,8 +163,8 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
 
             }
 
-            override fun onFails(code: kotlin.String) {
-                if (dialog) {
+            override fun onFails(code: String) {
+                if (showDialog) {
                     disLoadingDialog()
                 }
                 TTToastUtil.showToast(this@TTModifyPswActivity, this@TTModifyPswActivity.resources.getString(R.string.net_error))
@@ -175,17 +175,17 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
     /**
      * 获取验证码
      */
-    private fun fetchCode(phone: String, dialog: Boolean) {
+    private fun fetchCode(phone: String, showDialog: Boolean) {
         if (!TTNetWorkUtils.isNetAvailable(this)) {
             TTToastUtil.showCustomToast(this, getString(R.string.no_net))
             return
         }
-        if (dialog) {
+        if (showDialog) {
             showLoadingDialog()
         }
         TTApiImp.getSmsCode(this, phone, "3", object : CallBack {
-            override fun onSuccess(result: kotlin.String, url: kotlin.String) {
-                if (dialog) {
+            override fun onSuccess(result: String, url: String) {
+                if (showDialog) {
                     disLoadingDialog()
                 }
                 try {
@@ -214,8 +214,8 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
 
             }
 
-            override fun onFails(code: kotlin.String) {
-                if (dialog) {
+            override fun onFails(code: String) {
+                if (showDialog) {
                     disLoadingDialog()
                 }
                 TTToastUtil.showToast(this@TTModifyPswActivity, this@TTModifyPswActivity.resources.getString(R.string.net_error))
@@ -235,7 +235,7 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
         // Both the new password and its confirmation are encrypted separately and sent together.
         // On code 0 the screen closes. Any other code shows the server's "msg".
         TTApiImp.modifyPassword(this, phone, code, TTUtils.encryptByPublicKey(psw), TTUtils.encryptByPublicKey(psw2), object : CallBack {
-            override fun onSuccess(result: kotlin.String, url: kotlin.String) {
+            override fun onSuccess(result: String, url: String) {
                 disLoadingDialog()
                 try {
                     val obj = JSONObject(result)
@@ -251,7 +251,7 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
 
             }
 
-            override fun onFails(code: kotlin.String) {
+            override fun onFails(code: String) {
                 disLoadingDialog()
                 TTToastUtil.showToast(this@TTModifyPswActivity, this@TTModifyPswActivity.resources.getString(R.string.net_error))
             }
@@ -268,10 +268,10 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
         }
         showLoadingDialog()
         TTApiImp.verifyPicCode(this, phone, code, object : CallBack {
-            override fun onSuccess(result: kotlin.String, url: kotlin.String) {
+            override fun onSuccess(result: String, url: String) {
                 disLoadingDialog()
                 try {
-                    val obj = JSONObject(result);
+                    val obj = JSONObject(result)
                     if (obj.getInt("code") == 0) {
                         // The loading dialog was already dismissed above, so the follow-up SMS
                         // request shows its own, which keeps the code button from a second tap.
@@ -288,7 +288,7 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
 
             }
 
-            override fun onFails(code: kotlin.String) {
+            override fun onFails(code: String) {
                 disLoadingDialog()
                 TTToastUtil.showToast(this@TTModifyPswActivity, this@TTModifyPswActivity.resources.getString(R.string.net_error))
             }
@@ -384,8 +384,6 @@ class TTModifyPswActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.jf_psw_sure_btn ->
                 modifyPassword()
-            else -> {
-            }
         }
     }
 

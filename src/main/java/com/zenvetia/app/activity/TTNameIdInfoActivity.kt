@@ -35,14 +35,14 @@ class TTNameIdInfoActivity : BaseActivity() {
     private lateinit var idEdt: EditText
     private lateinit var nextBtn: Button
 
-    private var param : String?= null
+    private var mobileToken : String?= null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tt_name_id_info_activity)
 
         // May be null when the extra is absent. It is passed to checkIdCard unchanged.
-        param = intent.getStringExtra("param")
+        mobileToken = intent.getStringExtra("param")
 
         mToolBarHelper!!.setToolbarTitle("变更手机号")
         
@@ -101,11 +101,11 @@ class TTNameIdInfoActivity : BaseActivity() {
      */
     private fun setNextBtnStatus(){
         val nameStr = nameEdt.text.toString().trim { it <= ' ' }
-        var b = !TextUtils.isEmpty(nameStr)
+        var enabled = !TextUtils.isEmpty(nameStr)
 
         val idStr = idEdt.text.toString().trim { it <= ' ' }
-        b = b && idStr.isNotEmpty() && (idStr.length >= 15)
-        nextBtn.isEnabled = b
+        enabled = enabled && idStr.isNotEmpty() && (idStr.length >= 15)
+        nextBtn.isEnabled = enabled
     }
 
     /**
@@ -117,7 +117,7 @@ class TTNameIdInfoActivity : BaseActivity() {
         if (view != null) {
             val inputmanger =
                 getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-            inputmanger.hideSoftInputFromWindow(view.windowToken, 2)
+            inputmanger.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
 
@@ -129,7 +129,7 @@ class TTNameIdInfoActivity : BaseActivity() {
             return
         }
         showLoadingDialog()
-        TTApiImp.checkIdCard(this@TTNameIdInfoActivity, idEdt.text.toString().trim(), nameEdt.text.toString().trim(), param, object :
+        TTApiImp.checkIdCard(this@TTNameIdInfoActivity, idEdt.text.toString().trim(), nameEdt.text.toString().trim(), mobileToken, object :
             CallBack {
             override fun onFails(code: String) {
                 disLoadingDialog()
@@ -176,9 +176,9 @@ class TTNameIdInfoActivity : BaseActivity() {
         // Only an OK result from the verification page is handled. Its photoUrl extra is parsed as
         // JSON carrying code and msg.
         if (requestCode == 199 && resultCode == Activity.RESULT_OK){
-            val photoUrl = data!!.getStringExtra("photoUrl")
+            val resultJson = data!!.getStringExtra("photoUrl")
             try {
-                val json = JSONObject(photoUrl)
+                val json = JSONObject(resultJson)
                 val code = json.optInt("code")
                 if (code == 0) {
 

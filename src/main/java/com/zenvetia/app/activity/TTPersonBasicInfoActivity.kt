@@ -102,9 +102,9 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
     private var provinceCodeStr = ""
     private var cityCodeStr = ""
     private var districtCodeStr = ""
-    private var companyProvinceName = ""
-    private var companyCityName = ""
-    private var companyDistrictName = ""
+    private var companyProvinceCodeStr = ""
+    private var companyCityCodeStr = ""
+    private var companyDistrictCodeStr = ""
     private var latitude = ""
     private var longitude = ""
     private var provinceName = ""
@@ -217,7 +217,7 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
 
         mToolBarHelper!!.getToolbarBack().setOnClickListener {
             if (showAlert) {
-                mDialog().show()
+                authBackDialog().show()
             } else {
                 finish()
             }
@@ -262,12 +262,12 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                     proInfo.province_code = proId
                     proInfo.province_name = proName
 
-                    val cityList = itemLv1.getJSONArray("cites")
-                    val city_list = mutableListOf<TTCityInfo>()
-                    if (cityList != null && cityList.length() > 0) {
-                        for (indexB in 0 until cityList.length()) {
+                    val cityArray = itemLv1.getJSONArray("cites")
+                    val cityInfoList = mutableListOf<TTCityInfo>()
+                    if (cityArray != null && cityArray.length() > 0) {
+                        for (indexB in 0 until cityArray.length()) {
                             val cityInfo = TTCityInfo()
-                            val itemLv2 = cityList.getJSONObject(indexB)
+                            val itemLv2 = cityArray.getJSONObject(indexB)
                             val cityName = itemLv2.getString("city_name")
                             cityInfo.city_code = itemLv2.getString("city_code")
                             cityInfo.city_name = cityName
@@ -288,10 +288,10 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                                 }
                             }
                             cityInfo.areas = areaList
-                            city_list.add(cityInfo)
+                            cityInfoList.add(cityInfo)
                         }
                     }
-                    proInfo.cites = city_list
+                    proInfo.cites = cityInfoList
                     geoLists!!.add(proInfo)
                 }
 
@@ -383,9 +383,8 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                         if (addressType == 1) {
                             provinceCodeStr = info.province_code
                         } else {
-                            // Despite the field name, this holds the province code. goSubmit sends
-                            // it as companyProvinceCode.
-                            companyProvinceName = info.province_code
+                            // goSubmit sends this as companyProvinceCode.
+                            companyProvinceCodeStr = info.province_code
                         }
                         val cities = info.cites
                         if (cities != null && cities.size > 0) {
@@ -395,9 +394,9 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                                         cityCodeStr = cityInfo.city_code
                                         districtCodeStr = ""
                                     } else {
-                                        // This holds the city code, sent as companyCityCode.
-                                        companyCityName = cityInfo.city_code
-                                        companyDistrictName = ""
+                                        // Sent as companyCityCode.
+                                        companyCityCodeStr = cityInfo.city_code
+                                        companyDistrictCodeStr = ""
                                     }
                                     val areas = cityInfo.areas
                                     if (areas != null && areas.size > 0) {
@@ -406,9 +405,8 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                                                 if (addressType == 1) {
                                                     districtCodeStr = areaInfo.area_code
                                                 } else {
-                                                    // This holds the district code, sent as
-                                                    // companyCountyCode.
-                                                    companyDistrictName = areaInfo.area_code
+                                                    // Sent as companyCountyCode.
+                                                    companyDistrictCodeStr = areaInfo.area_code
                                                 }
                                                 break
                                             }
@@ -548,19 +546,19 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                                 companyPhoneTv!!.setText(data.companyMobile)
                                 companyDetailTv!!.setText(data.companyAddressDetail)
                                 cityDetailTv!!.setText(data.homeAddressDetail)
-                                companyProvinceName = data.companyProvinceCode
-                                companyCityName = data.companyCityCode
-                                companyDistrictName = data.companyCountyCode
+                                companyProvinceCodeStr = data.companyProvinceCode
+                                companyCityCodeStr = data.companyCityCode
+                                companyDistrictCodeStr = data.companyCountyCode
                                 try {
                                     for (info in geoLists!!) {
-                                        if (companyProvinceName == info.province_code) {
+                                        if (companyProvinceCodeStr == info.province_code) {
                                             mCompanyCurrentProvinceName = info.province_name
 
                                             for (cyInfo in info.cites) {
-                                                if (companyCityName == cyInfo.city_code) {
+                                                if (companyCityCodeStr == cyInfo.city_code) {
                                                     mCompanyCurrentCityName = cyInfo.city_name
                                                     for (areaInfo in cyInfo.areas) {
-                                                        if (companyDistrictName == areaInfo.area_code) {
+                                                        if (companyDistrictCodeStr == areaInfo.area_code) {
                                                             mCompanyCurrentDistrictName =
                                                                 areaInfo.area_name
                                                             break
@@ -868,7 +866,7 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
 
     private fun goSubmit() {
         val educationStr = educationTv!!.text.toString().trim()
-        val userStr = useTv!!.text.toString().trim()
+        val useStr = useTv!!.text.toString().trim()
         val marryStr = marryTv!!.text.toString().trim()
         val moneyStr = moneyTv!!.text.toString().trim()
         val liveStr = liveTv!!.text.toString().trim()
@@ -895,7 +893,7 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                 return
             }
         }
-        if (TextUtils.isEmpty(userStr)) {
+        if (TextUtils.isEmpty(useStr)) {
             Toast.makeText(mContext, "请选择贷款用途", Toast.LENGTH_SHORT).show()
             return
         }
@@ -919,8 +917,8 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
             return
         }
 
-        // The company fields sit low in the form, so each failure scrolls down and focuses the
-        // field in question.
+        // The company fields sit low in the form, so each failure scrolls down. The text fields
+        // also take focus; the address picker does not.
         if (TextUtils.isEmpty(compneyStr)) {
             Toast.makeText(mContext, "请输入公司名称", Toast.LENGTH_SHORT).show()
             scrollToBottom()
@@ -953,11 +951,11 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
 
         val data = UserPersonResponse().Data()
         data.companyAddressDetail = detailStr//公司详细住址
-        data.companyCityCode = companyCityName//公司市code
-        data.companyCountyCode = companyDistrictName//公司县code
+        data.companyCityCode = companyCityCodeStr//公司市code
+        data.companyCountyCode = companyDistrictCodeStr//公司县code
         data.companyMobile = compneyphoneStr//公司电话
         data.companyName = compneyStr//公司名称
-        data.companyProvinceCode = companyProvinceName//公司省份code
+        data.companyProvinceCode = companyProvinceCodeStr//公司省份code
         data.email = emailStr//邮箱地址
         // This reverses the shift done when prefilling: index 3 ("本科") is sent as "4".
         data.highestEducation = (educationCode + 1).toString()//最高学历
@@ -999,13 +997,13 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
 
     }
 
-    private fun showPop(statusCode: Int) {
-        val timeLists: List<String>?
-        val timeSelectTv: TextView?
+    private fun showPop(pickerType: Int) {
+        val optionList: List<String>?
+        val targetTv: TextView?
         val title: String
-        // Only status codes 0, 3 and 4 have option lists. Any other code leaves timeLists null and
+        // Only picker types 0, 3 and 4 have option lists. Any other type leaves optionList null and
         // shows nothing.
-        timeLists = when (statusCode) {
+        optionList = when (pickerType) {
             0 -> {
                 title = "最高学历"
                 educationArray.toList()
@@ -1024,20 +1022,20 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
             }
         }
 
-        if (timeLists != null) {
+        if (optionList != null) {
             var selectedOption = 0
-            when (statusCode) {
-                0 -> timeSelectTv = educationTv
-                3 -> timeSelectTv = useTv
-                4 -> timeSelectTv = marryTv
-                else -> timeSelectTv = null
+            when (pickerType) {
+                0 -> targetTv = educationTv
+                3 -> targetTv = useTv
+                4 -> targetTv = marryTv
+                else -> targetTv = null
             }
-            // The non-null assertion holds because timeLists is non-null only for 0, 3 and 4, and
+            // The non-null assertion holds because optionList is non-null only for 0, 3 and 4, and
             // each of these sets a TextView.
-            val selectTv = timeSelectTv!!.text.toString()
-            if (!TextUtils.isEmpty(selectTv)) {
+            val currentLabel = targetTv!!.text.toString()
+            if (!TextUtils.isEmpty(currentLabel)) {
                 // The current label is preselected; a blank or unknown label starts at index 0.
-                val position = timeLists.indexOf(selectTv)
+                val position = optionList.indexOf(currentLabel)
                 selectedOption = if (position >= 0) {
                     position
                 } else {
@@ -1048,15 +1046,15 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
 
             val view = OptionsPickerBuilder(this) { options1, options2, options3, v ->
                 //返回的分别是三个级别的选中位置
-                if (statusCode == 0) {
-                    educationTv!!.text = timeLists[options1]
+                if (pickerType == 0) {
+                    educationTv!!.text = optionList[options1]
                     // The stored index is 0-based; goSubmit adds 1 when sending.
                     educationCode = options1
-                } else if (statusCode == 3) {
-                    useTv!!.text = timeLists[options1]
+                } else if (pickerType == 3) {
+                    useTv!!.text = optionList[options1]
                     useCode = options1
-                } else if (statusCode == 4) {
-                    marryTv!!.text = timeLists[options1]
+                } else if (pickerType == 4) {
+                    marryTv!!.text = optionList[options1]
                     marryCode = options1
                 }
             }.setLayoutRes(R.layout.custom_options_picker_view) { v ->
@@ -1074,7 +1072,7 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
                 .setSelectOptions(selectedOption).build<String>()
             pickerView = view
 
-            view.setPicker(timeLists)
+            view.setPicker(optionList)
             pickerView!!.show()
         }
 
@@ -1084,7 +1082,7 @@ class TTPersonBasicInfoActivity : BaseActivity(), View.OnClickListener, OnBackDi
         // repeatCount 0 makes a held back key act only once, instead of reopening the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
             if (showAlert) {
-                mDialog().show()
+                authBackDialog().show()
             } else {
                 finish()
             }

@@ -44,7 +44,7 @@ import com.zenvetia.app.view.AutoHightListView
     private var scContent // 内容
             : ScrollView? = null
     private var checkInfo: XDUserLoanResponse.Data? = null // 借款进度查询接口返回的数据
-    private var authInfoLists: MutableList<XDRralPlanResponse>? = null// 试算分期数据/还款计划接口中的分期数据
+    private var repayPlans: MutableList<XDRralPlanResponse>? = null// 试算分期数据/还款计划接口中的分期数据
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.tt_repay_plan_activity)
@@ -78,23 +78,23 @@ import com.zenvetia.app.view.AutoHightListView
     }
 
     private fun initView() {
-        (findViewById<View>(R.id.tv_title) as TextView).text = "还款计划"
+        findViewById<TextView>(R.id.tv_title).text = "还款计划"
         findViewById<View>(R.id.iv_back).setOnClickListener(this)
-        scContent = findViewById<View>(R.id.sl_content) as ScrollView
+        scContent = findViewById<ScrollView>(R.id.sl_content)
         // Hidden until there is data to show.
         scContent!!.visibility = View.GONE
-        llFeeContent = findViewById<View>(R.id.ll_FeeContent) as LinearLayout
-        tvHKWay = findViewById<View>(R.id.tv_HKWay) as TextView
-        overdueFeeLayout = findViewById<View>(R.id.overdue_fee_layout) as LinearLayout
-        tvBorrowMoney = findViewById<View>(R.id.tv_borrowMoney) as TextView
-        tvSXF = findViewById<View>(R.id.tv_SXF) as TextView
-        tvYQF = findViewById<View>(R.id.tv_YQF) as TextView
-        lvListView = findViewById<View>(R.id.lv_listView) as AutoHightListView
+        llFeeContent = findViewById<LinearLayout>(R.id.ll_FeeContent)
+        tvHKWay = findViewById<TextView>(R.id.tv_HKWay)
+        overdueFeeLayout = findViewById<LinearLayout>(R.id.overdue_fee_layout)
+        tvBorrowMoney = findViewById<TextView>(R.id.tv_borrowMoney)
+        tvSXF = findViewById<TextView>(R.id.tv_SXF)
+        tvYQF = findViewById<TextView>(R.id.tv_YQF)
+        lvListView = findViewById<AutoHightListView>(R.id.lv_listView)
         // The adapter gets this same list. Server mode appends rows into it; trial mode replaces
         // it.
-        authInfoLists = ArrayList()
+        repayPlans = ArrayList()
         repayPlanAdapter = TTRepayPlanAdapter(
-            this, authInfoLists, from
+            this, repayPlans, from
         )
         lvListView!!.setAdapter(repayPlanAdapter)
     }
@@ -123,7 +123,7 @@ import com.zenvetia.app.view.AutoHightListView
                             info.currTerm = data.currTerm //  期次
                             info.statusDesc = data.statusDesc //  状态描述
                             info.overDueDays = data.overDueDays //  逾期天数
-                            authInfoLists!!.add(info)
+                            repayPlans!!.add(info)
                         }
                         // 更新列表数据
                         updateListUI()
@@ -149,7 +149,7 @@ import com.zenvetia.app.view.AutoHightListView
             tvHKWay!!.setText(checkConfigInfo!!.config.repayTypeDes)
             // Replaces the list made in initView, so the adapter must be handed this new list
             // below.
-            authInfoLists = trialData!!.repayPlans
+            repayPlans = trialData!!.repayPlans
         } else {
             tvHKWay!!.setText(checkInfo!!.productSnapshot.repayTypeDes)
             overdueFeeLayout!!.visibility = View.VISIBLE
@@ -170,10 +170,10 @@ import com.zenvetia.app.view.AutoHightListView
                 tvYQF!!.setText(checkInfo!!.totalDueAmount)
             }
         }
-        repayPlanAdapter!!.updateList(authInfoLists)
-        if (authInfoLists != null) {
-            if (authInfoLists!!.size > 0) {
-                repayPlanAdapter!!.updateList(authInfoLists)
+        repayPlanAdapter!!.updateList(repayPlans)
+        if (repayPlans != null) {
+            if (repayPlans!!.size > 0) {
+                repayPlanAdapter!!.updateList(repayPlans)
             }
         }
     }

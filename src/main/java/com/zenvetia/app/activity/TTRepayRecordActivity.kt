@@ -21,7 +21,7 @@ import com.zenvetia.app.net.TTRetrofitNetHelper
     private var refreshLayout: SwipeRefreshLayout? = null
     private var listView: ListView? = null
     private var loanUuid: String? = null // 借款UUID
-    private var llNoRecord: LinearLayout? = null //无借款记录布局
+    private var llNoRecord: LinearLayout? = null //无还款记录布局
     private var repayRecordAdapter: TTRepayRecordAdapter? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,17 +33,17 @@ import com.zenvetia.app.net.TTRetrofitNetHelper
     }
 
     private fun initView() {
-        (findViewById<View>(R.id.tv_title) as TextView).text = "还款记录"
+        findViewById<TextView>(R.id.tv_title).text = "还款记录"
         findViewById<View>(R.id.iv_back).setOnClickListener(this)
-        refreshLayout = findViewById<View>(R.id.swiperereshlayout) as SwipeRefreshLayout
+        refreshLayout = findViewById<SwipeRefreshLayout>(R.id.swiperereshlayout)
         refreshLayout?.setColorSchemeResources(
             R.color.blue_color,
             R.color.blue_color,
             R.color.blue_color
         )
         refreshLayout?.setOnRefreshListener(this)
-        listView = findViewById<View>(R.id.lv_listView) as ListView?
-        llNoRecord = findViewById<View>(R.id.ll_noRecord) as LinearLayout?
+        listView = findViewById<ListView>(R.id.lv_listView)
+        llNoRecord = findViewById<LinearLayout>(R.id.ll_noRecord)
         val bundle = intent.extras
         // Needs extras to be present. If the "loanUuid" key is missing, the request is sent with
         // null.
@@ -51,8 +51,8 @@ import com.zenvetia.app.net.TTRetrofitNetHelper
     }
 
     // 我的还款详情
-    private fun queryRepayDetail(flag: Boolean) {
-        if (flag) {
+    private fun queryRepayDetail(isShowLoading: Boolean) {
+        if (isShowLoading) {
             showLoadingDialog()
         }
         TTRetrofitNetHelper.getInstance(this).getRepayDetail(

@@ -228,9 +228,6 @@ class TTSettingActivity : BaseActivity(), View.OnClickListener {
             R.id.clear_cache_layout -> {
                 clearCache()
             }
-            else -> {
-
-            }
         }
     }
 
@@ -259,21 +256,21 @@ class TTSettingActivity : BaseActivity(), View.OnClickListener {
      * The value passed in is a byte count, in binary units. For example, 15360 becomes 15.00KB and
      * 5242880 becomes 5.00MB. Below 1024 it prints Double.toString, so 512 becomes 512.0B.
      */
-    private fun byteConversionGBMBKB(kSize: Double): String {
+    private fun byteConversionGBMBKB(byteSize: Double): String {
         val df = DecimalFormat("#.00")
         var resultStr = ""
-        if (kSize / GB >= 1) {
+        if (byteSize / GB >= 1) {
             //如果当前Byte的值大于等于1GB
-            resultStr = df.format(kSize / GB) + "GB"
-        } else if (kSize / MB >= 1) {
+            resultStr = df.format(byteSize / GB) + "GB"
+        } else if (byteSize / MB >= 1) {
             //如果当前Byte的值大于等于1MB
-            resultStr = df.format(kSize / MB) + "MB"
+            resultStr = df.format(byteSize / MB) + "MB"
 
-        } else if (kSize / KB >= 1) {
+        } else if (byteSize / KB >= 1) {
             //如果当前Byte的值大于等于1KB
-            if (kSize / KB < 10) resultStr = "0B" else resultStr = df.format(kSize / KB) + "KB"
+            if (byteSize / KB < 10) resultStr = "0B" else resultStr = df.format(byteSize / KB) + "KB"
         } else {
-            resultStr = kSize.toString() + "B"
+            resultStr = byteSize.toString() + "B"
         }
         return resultStr
     }

@@ -317,8 +317,7 @@ class TTWechatAuthActivity : BaseActivity() {
                 // '-'. That makes 6 to 20 characters in total, e.g. "a12345" passes and "1abcde"
                 // fails.
                 val pattern = Pattern.compile("^[a-zA-Z][-_a-zA-Z0-9]{5,19}+$")
-                if (pattern.matcher(wechatId).matches()) {
-                } else {
+                if (!pattern.matcher(wechatId).matches()) {
                     TTToastUtil.showToast(
                         this@TTWechatAuthActivity,
                         "微信号必须以字母开头，可以使用6-20位数字、字母、下划线、减号或它们的组合"
@@ -405,12 +404,12 @@ class TTWechatAuthActivity : BaseActivity() {
                     decodeCode,
                     emailAddress,
                     object : CallBack {
-                        override fun onSuccess(msg: String, url: String) {
+                        override fun onSuccess(result: String, url: String) {
                             // The dialog is dismissed before parsing. An unparseable response
                             // shows the network error and leaves the screen usable.
                             disLoadingDialog()
                             try {
-                                val jsonObject = JSONObject(msg)
+                                val jsonObject = JSONObject(result)
                                 // A code of 0 closes the page. Codes 2 and 3 both force a fresh
                                 // login. Any other code shows the server's "msg" text.
                                 when (jsonObject.getInt("code")) {

@@ -87,7 +87,7 @@ open class BaseActivity : AppCompatActivity() {
             super.setContentView(contentView)
         }else{
             mToolBarHelper = BaseBarHelper(this)
-            setContentView(contentView, type, -1)
+            setContentView(contentView, type, View.NO_ID)
         }
     }
 
@@ -119,9 +119,9 @@ open class BaseActivity : AppCompatActivity() {
      * 将工具栏添加到布局顶部
      */
     private fun addTitleView(parentView: View, view: View, type: ToolBarType, layout_toolbar_id: Int) {
-        // A real id puts the toolbar inside that container, with its padding cleared. -1 means
-        // there is no such container.
-        if (-1 != layout_toolbar_id) {
+        // A real id puts the toolbar inside that container, with its padding cleared. View.NO_ID
+        // means there is no such container.
+        if (View.NO_ID != layout_toolbar_id) {
             val toolbarParent = parentView.findViewById<View>(layout_toolbar_id) as ViewGroup
             mToolBarHelper!!.toolBarView.setPadding(0, 0, 0, 0)
             toolbarParent.addView(mToolBarHelper!!)
@@ -243,7 +243,7 @@ open class BaseActivity : AppCompatActivity() {
         TTToastUtil.showCustomToast(this,str)
     }
 
-    protected fun mDialog(): Dialog {
+    protected fun authBackDialog(): Dialog {
         return TTAuthBackAlertDialog(this)
     }
 

@@ -65,7 +65,7 @@ public class BaseBarHelper extends LinearLayout {
         closeBtn = mToolBarView.findViewById(R.id.close_btn);
         // From API 19 on, the bar is padded by the status bar height so its content starts below
         // the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View toolbarParent = mToolBarView.findViewById(R.id.toolbar_parent);
             int statusBarHeight = DimenUtils.getStatusBarHeight(mContext);
             toolbarParent.setPadding(0, statusBarHeight, 0, 0);
