@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class LimitDetailAdapter extends BaseAdapter {
 
+    private Context mContext;
     /**
      * The list is held by reference, not copied, and getCount() reads it directly, so it must
      * never be null.
      */
-    private Context mContext;
     private List<GetCreditDetail.ResultList> lists;
 
     public LimitDetailAdapter(Context mContext, List<GetCreditDetail.ResultList> lists) {

@@ -63,7 +63,7 @@ class LoanProductAdapter(
         var amount = "200,000"
         var desc = "贷款利息年化8.5%-36%，放款快至30分钟"
         var btnText = "激活额度"
-        var btnText2 = ""
+        var popText = ""
         var size = 37f
 
         if (productBean.isLogin) {
@@ -127,7 +127,7 @@ class LoanProductAdapter(
                         val progressStr = productBean.data!!.authProgress.toDouble().times(100).roundToInt().toString()
                         popVisibility = View.VISIBLE
                         title = "可申请额度(元)"
-                        btnText2 = "进度${progressStr}%"
+                        popText = "进度${progressStr}%"
                     }
                     2 -> {
                         size = 25f
@@ -186,7 +186,7 @@ class LoanProductAdapter(
         holder.operationTv.text = btnText
         holder.operationTv.setTextColor(btnColor)
         holder.popTv.visibility = popVisibility
-        holder.popTv.text = btnText2
+        holder.popTv.text = popText
 
         // The listener is set again on each bind so it captures this position's bean, not a
         // recycled one.
@@ -216,12 +216,12 @@ class LoanProductAdapter(
     inner class CountDownHandle : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (restTime > 0) {
-                // restTime counts seconds. Example: 90061 gives restDay 1 and restHour 3661, so
+                // restTime counts seconds. Example: 90061 gives restDay 1 and restSecondsOfDay 3661, so
                 // day "2", day2 "1", hour "01", minute "01". Minutes are floored, so leftover
                 // seconds are dropped.
                 val restDay = restTime / 86400
-                val restHour = restTime % 86400
-                if (restHour == 0L) { //整天
+                val restSecondsOfDay = restTime % 86400
+                if (restSecondsOfDay == 0L) { //整天
                     day = restDay.toString()
                     day2 = restDay.toString()
                     hour = "00"
@@ -229,9 +229,9 @@ class LoanProductAdapter(
                 } else { //非整天
                     day = (restDay + 1).toString()
                     day2 = restDay.toString()
-                    hour = (restHour / 3600).toString()
+                    hour = (restSecondsOfDay / 3600).toString()
                     if (hour.length == 1) hour = "0" + hour
-                    minute = (restHour % 3600 / 60).toString()
+                    minute = (restSecondsOfDay % 3600 / 60).toString()
                     if (minute.length == 1) minute = "0" + minute
                     // Under one minute left, the floored values would read all zeros. "01" keeps
                     // the clock from showing zero while time remains.

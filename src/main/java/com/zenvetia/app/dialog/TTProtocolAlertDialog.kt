@@ -27,12 +27,7 @@ import com.zenvetia.app.utils.TTToastUtil
  */
 class TTProtocolAlertDialog(context: Context,private val continueListener: ContinueListener?) : Dialog(context, R.style.tt_dialog_style) {
 
-    private val mContext: Context
-
-    init {
-
-        mContext = context
-    }
+    private val mContext: Context = context
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +41,7 @@ class TTProtocolAlertDialog(context: Context,private val continueListener: Conti
         val contentTv = view.findViewById<TextView>(R.id.content_tv)
         val content = context.resources.getString(R.string.protocol_alert)
 
-        val style = SpannableString(content)
+        val spannableString = SpannableString(content)
 
         // indexOf gives -1 if the phrase is missing from protocol_alert, and setSpan then throws.
         // The 6 is the phrase length, brackets included.
@@ -56,7 +51,7 @@ class TTProtocolAlertDialog(context: Context,private val continueListener: Conti
         val policyStart = content.indexOf("《隐私协议》")
         val policyEnd = policyStart + 6
 
-        style.setSpan(object : ClickableSpan() {
+        spannableString.setSpan(object : ClickableSpan() {
 
             // With no network, only a toast shows and the page is not opened.
             override fun onClick(widget: View) {
@@ -80,7 +75,7 @@ class TTProtocolAlertDialog(context: Context,private val continueListener: Conti
         },userProtocolStart,userProtocolEnd,Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
 
-        style.setSpan(object : ClickableSpan() {
+        spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 if (!TTNetWorkUtils.isNetAvailable(mContext)) {
                     TTToastUtil.showCustomToast(mContext,mContext.getString(R.string.no_net))
@@ -104,7 +99,7 @@ class TTProtocolAlertDialog(context: Context,private val continueListener: Conti
         contentTv.movementMethod = LinkMovementMethod.getInstance()
         // Transparent, so tapping a link leaves no highlight box behind.
         contentTv.highlightColor = Color.TRANSPARENT
-        contentTv.setText(style)
+        contentTv.setText(spannableString)
 
         view.findViewById<View>(R.id.exit_btn).setOnClickListener{
             // Only finishes the host when it is a FragmentActivity. Otherwise the dialog stays

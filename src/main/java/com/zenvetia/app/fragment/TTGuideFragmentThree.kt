@@ -17,8 +17,8 @@ class TTGuideFragmentThree : TTBaseFragment() {
     }
 
     override fun initViews(view: View) {
-        (view.findViewById<View>(R.id.bg_iv) as ImageView).setImageResource(R.mipmap.guide_bg3)
-        (view.findViewById<View>(R.id.title_tv) as ImageView).setImageResource(R.mipmap.guide_title3)
+        view.findViewById<ImageView>(R.id.bg_iv).setImageResource(R.mipmap.guide_bg3)
+        view.findViewById<ImageView>(R.id.title_tv).setImageResource(R.mipmap.guide_title3)
         val startBtn = view.findViewById<Button>(R.id.start_btn)
         startBtn.visibility = View.VISIBLE
         view.findViewById<ImageView>(R.id.indicator_iv).setImageResource(R.mipmap.guide_indicator3)

@@ -15,8 +15,8 @@ class TTGuideFragmentTwo : TTBaseFragment() {
      * Shares tt_guide_item with pages one and three. Only page three makes start_btn visible.
      */
     override fun initViews(view: View) {
-        (view.findViewById<View>(R.id.bg_iv) as ImageView).setImageResource(R.mipmap.guide_bg2)
-        (view.findViewById<View>(R.id.indicator_iv) as ImageView).setImageResource(R.mipmap.guide_indicator2)
-        (view.findViewById<View>(R.id.title_tv) as ImageView).setImageResource(R.mipmap.guide_title2)
+        view.findViewById<ImageView>(R.id.bg_iv).setImageResource(R.mipmap.guide_bg2)
+        view.findViewById<ImageView>(R.id.indicator_iv).setImageResource(R.mipmap.guide_indicator2)
+        view.findViewById<ImageView>(R.id.title_tv).setImageResource(R.mipmap.guide_title2)
     }
 }

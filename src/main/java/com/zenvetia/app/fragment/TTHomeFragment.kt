@@ -671,7 +671,7 @@ class TTHomeFragment : TTBaseFragment(), SwipeRefreshLayout.OnRefreshListener, V
         dialog.setOnCallListener {
             // ACTION_DIAL only opens the dialer with the number filled in. It does not place the
             // call.
-            val intent = Intent("android.intent.action.DIAL")
+            val intent = Intent(Intent.ACTION_DIAL)
             intent.data = Uri.parse("tel:$phone")
             startActivity(intent)
         }

@@ -143,7 +143,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                 accessRecord.stayTime = fetchStayTime()
                 TTApiImp.uploadUserAccessRecord(activity, accessRecord)
                 if (userInfo == null) {
-                    (activity as TTHomePageActivity?)!!.login(true)
+                    (activity as TTHomePageActivity).login(true)
                     return
                 }
                 // Only the auth entry checks the network before leaving; the web-view entries open
@@ -160,7 +160,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                 accessRecord.stayTime = fetchStayTime()
                 TTApiImp.uploadUserAccessRecord(activity, accessRecord)
                 if (userInfo == null) {
-                    (activity as TTHomePageActivity?)!!.login(true)
+                    (activity as TTHomePageActivity).login(true)
                     return
                 }
                 val intent = Intent(activity, TTWithdrawWebView::class.java)
@@ -173,7 +173,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                 accessRecord.stayTime = fetchStayTime()
                 TTApiImp.uploadUserAccessRecord(activity, accessRecord)
                 if (userInfo == null) {
-                    (activity as TTHomePageActivity?)!!.login(true)
+                    (activity as TTHomePageActivity).login(true)
                     return
                 }
                 val intent = Intent(activity, TTWithdrawWebView::class.java)
@@ -186,7 +186,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                 accessRecord.stayTime = fetchStayTime()
                 TTApiImp.uploadUserAccessRecord(activity, accessRecord)
                 if (userInfo == null) {
-                    (activity as TTHomePageActivity?)!!.login(true)
+                    (activity as TTHomePageActivity).login(true)
                     return
                 }
                 val intent = Intent(activity, TTWithdrawWebView::class.java)
@@ -218,7 +218,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                 accessRecord.stayTime = fetchStayTime()
                 TTApiImp.uploadUserAccessRecord(activity, accessRecord)
                 if (userInfo == null) {
-                    (activity as TTHomePageActivity?)!!.login(true)
+                    (activity as TTHomePageActivity).login(true)
                     return
                 }
                 val intent = Intent(activity, TTWithdrawWebView::class.java)
@@ -237,7 +237,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                 // Reached by head_iv and info_layout. It only opens login when no user is cached,
                 // and it uploads no access record.
                 if (userInfo == null) {
-                    (activity as TTHomePageActivity?)!!.login(true)
+                    (activity as TTHomePageActivity).login(true)
                 }
             }
         }
@@ -278,7 +278,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                         accessRecord.stayTime = fetchStayTime()
                         TTApiImp.uploadUserAccessRecord(activity, accessRecord)
                         if (userInfo == null) {
-                            (activity as TTHomePageActivity?)!!.login(true)
+                            (activity as TTHomePageActivity).login(true)
                             return@setOnClickListener
                         }
                         val intent = Intent(activity, TTWithdrawWebView::class.java)
@@ -291,7 +291,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                         accessRecord.stayTime = fetchStayTime()
                         TTApiImp.uploadUserAccessRecord(activity, accessRecord)
                         if (userInfo == null) {
-                            (activity as TTHomePageActivity?)!!.login(true)
+                            (activity as TTHomePageActivity).login(true)
                             return@setOnClickListener
                         }
                         val intent = Intent(activity, TTWithdrawWebView::class.java)
@@ -304,7 +304,7 @@ class TTMineFragment : TTBaseFragment(), View.OnClickListener {
                         accessRecord.stayTime = fetchStayTime()
                         TTApiImp.uploadUserAccessRecord(activity, accessRecord)
                         if (userInfo == null) {
-                            (activity as TTHomePageActivity?)!!.login(true)
+                            (activity as TTHomePageActivity).login(true)
                             return@setOnClickListener
                         }
                         val intent = Intent(activity, TTWithdrawWebView::class.java)
